@@ -1,0 +1,5 @@
+package com.telmetra.cevahir;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.telmetra.cevahir.workers;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LoyaltyWorker {
+}
