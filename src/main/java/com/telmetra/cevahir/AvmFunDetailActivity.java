@@ -128,6 +128,8 @@ public class AvmFunDetailActivity extends DetailActivity<AvmFunItem> {
 		aq.id(R.id.goToNavigation).gone();
 		aq.id(R.id.deadlineTextView).gone();
 		aq.id(R.id.thirdSeperator).gone();
+		aq.id(R.id.goToStoreButton).clicked(this, "onStoreTapped");
+		aq.id(R.id.goToFloorPlan).visible().clicked(this, "goToFloorPlanButtonClicked");
 		
 		
 	}
@@ -157,6 +159,13 @@ public class AvmFunDetailActivity extends DetailActivity<AvmFunItem> {
 		if (avmFunItem.big_image != null && avmFunItem.big_image.length() > 0) {
 			super.openBigImage(avmFunItem.big_image, true);
 		}
+	}
+	
+	public void goToFloorPlanButtonClicked(View v) {
+		Intent intent = new Intent(getApplicationContext(), AvmFunFloorPlanActivity.class);
+		intent.putExtra("SelectedAvmId", selected_avm_id);
+		intent.putExtra("SelectedItemIndex", selected_item_index);
+		startActivity(intent);
 	}
 	
 	public void onStoreTapped(View v) {

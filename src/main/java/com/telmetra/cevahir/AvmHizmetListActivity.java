@@ -43,10 +43,11 @@ public class AvmHizmetListActivity extends TextListActivity<AvmHizmetItem>{
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
-		// The language is captured once, at creation. Sorting and the dialog use it, while the
-		// adapter reads the language from the resources at each load.
+		// The language is captured once, at creation, before super.onCreate loads the list. Sorting
+		// and the dialog use it, while the adapter reads the language from the resources at each
+		// load.
 		locale = Locale.getDefault().getLanguage();
+		super.onCreate(savedInstanceState);
 		
 		setReturnActivity(AvmActivity.class);
 		setTitle(R.string.services);		

@@ -126,6 +126,7 @@ public class AvmPromotionDetailActivity extends DetailActivity<AvmPromotionItem>
 		
 		((AQuery)aq.id(R.id.deadlineTextView)).gone();
 		((AQuery)aq.id(R.id.thirdSeperator)).gone();
+		((AQuery)aq.id(R.id.goToStoreButton)).clicked(this, "onStoreTapped");
 	}
 	
 	private void shareViaFacebook()

@@ -256,6 +256,10 @@ public class NavigationStoreArrayAdapter extends ArrayAdapter<AvmStoreItem> {
             return null;
         }
 
+        public void setExtras(Bundle extras) {
+
+        }
+
         public float getFloat(int arg0) {
 
             return 0;

@@ -144,7 +144,8 @@ public class UserJsonParser {
 			else {
 				user.userType = "cms";
 				user.cmsID = userID;  
-				// handleUserRelations saves the user after its relations.
+				// Saved first, as createNewCmsUser does, so the relations point at the user's row.
+				user.save();
 				handleUserRelations(responseText, user);
 				retPair = new Pair<User, String>(user, null);
 			}

@@ -1,0 +1,151 @@
+package com.telmetra.cevahir;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.facebook.Session;
+import com.parse.ParseInstallation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import mallcms.ContentServer;
+
+/**
+ * Starts the app as its users do (SyApplication, then the launcher MainActivity) against the
+ * content server replacement, and walks its screens as a user does: taps go through the views'
+ * own click handlers, and each next screen is built from the intent the app started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startContentServer() throws Exception {
+		ContentServer.start();
+		Session.setActiveSession(null);
+		ParseInstallation.getCurrentInstallation().put("deviceToken", null);
+	}
+
+	/**
+	 * Lets the answers to this test's requests arrive while its app is still there, so that none
+	 * lands in the next test's app.
+	 */
+	@After
+	public void letAnswersArrive() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	protected static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main thread until the condition holds, as the app's callbacks arrive. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The launcher screen once the first start has filled the database. */
+	protected static MainActivity startApp() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> settings().getBoolean("DbCreatedV14", false));
+		return main;
+	}
+
+	/** The hub, reached with "continue without signing in". */
+	protected static AvmActivity openHub() {
+		MainActivity main = startApp();
+		return tap(main, R.id.continueAvm, AvmActivity.class);
+	}
+
+	protected static void tap(Activity activity, int viewId) {
+		View view = activity.findViewById(viewId);
+		assertNotNull("no view " + viewId, view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view and builds the screen it starts. */
+	protected static <T extends Activity> T tap(Activity activity, int viewId, Class<T> next) {
+		tap(activity, viewId);
+		return follow(activity, next);
+	}
+
+	/** Taps the button that carries this text, for views the code does not look up by id. */
+	protected static void tapText(Activity activity, String text) {
+		View button = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("no button " + text, button);
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Builds the screen the activity started last, which must be of the given type. */
+	protected static <T extends Activity> T follow(Activity activity, Class<T> next) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(next.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(next, intent).setup().get();
+	}
+
+	/** Taps a list row through the list, as a finger does. */
+	protected static void tapRow(Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+}

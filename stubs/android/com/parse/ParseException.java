@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Parse (a push service, not rebuilt): a failed Parse call.
+ */
+package com.parse;
+
+public class ParseException extends Exception {
+}
