@@ -17,6 +17,9 @@ public final class ActiveAndroid {
 
 	public static synchronized void initialize(Context context, String databaseName) {
 		Model.forgetTables();
+		if (database != null) {
+			database.close();
+		}
 		database = new SQLiteOpenHelper(context, databaseName, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {

@@ -48,7 +48,7 @@ public class ImageGalleryActivity extends SyBaseFragmentActivity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView page = new ImageView(ImageGalleryActivity.this);
 				// The same media host the gallery list's thumbnails come from.
-				new AQuery(page).image("http://media.example" + images.get(position).image_item, true, true);
+				new AQuery(page).id(page).image("http://media.example" + images.get(position).image_item, true, true);
 				container.addView(page);
 				return page;
 			}

@@ -6,13 +6,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.parse.ParseInstallation;
@@ -21,8 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +38,8 @@ import mallcms.ContentServer;
  * content server replacement, and walks its screens as a user does: taps go through the views'
  * own click handlers, and each next screen is built from the intent the app started.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
+@Config(shadows = AppTestRunner.ManagedDialogs.class)
 public abstract class AppTestBase {
 
 	@Before
@@ -113,7 +119,7 @@ public abstract class AppTestBase {
 	}
 
 	private static View find(View view, String text) {
-		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
 		if (view instanceof android.view.ViewGroup) {
@@ -142,6 +148,46 @@ public abstract class AppTestBase {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a button of the dialog shown last. */
+	protected static void tapDialogButton(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the screen behind a hub button. */
+	protected static <T extends Activity> T openFromHub(String hubButton, Class<T> type) {
+		AvmActivity hub = openHub();
+		tapText(hub, hubButton);
+		return follow(hub, type);
+	}
+
+	/** Opens the list behind a hub button and waits until it shows rows. */
+	protected static <T extends ListActivity> T openList(String hubButton, Class<T> type) {
+		T list = openFromHub(hubButton, type);
+		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
+		return list;
+	}
+
+	/** Taps the list row that shows this text, and builds the screen it starts. */
+	protected static <T extends Activity> T tapRow(ListActivity list, String text, Class<T> next) {
+		tapRow(list, positionOf(list, text));
+		return follow(list, next);
+	}
+
+	protected static int positionOf(ListActivity list, String text) {
+		ListAdapter adapter = list.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (find(adapter.getView(i, null, list.getListView()), text) != null) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void goOffline() {
