@@ -118,6 +118,11 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static <T extends Activity> T tapText(Activity activity, String text, Class<T> next) {
+		tapText(activity, text);
+		return follow(activity, next);
+	}
+
 	private static View find(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
