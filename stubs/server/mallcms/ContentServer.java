@@ -79,13 +79,13 @@ public final class ContentServer {
 		return new ArrayList<String>(subscriptions);
 	}
 
-	/** The stored account with this e-mail address or Facebook id, or null. */
-	public static synchronized JSONObject account(String mailOrFacebookId) {
+	/** The stored account with this e-mail address or Facebook id, as JSON text, or null. */
+	public static synchronized String account(String mailOrFacebookId) {
 		JSONArray accounts = loyalty.optJSONArray("accounts");
 		for (int i = 0; i < accounts.length(); i++) {
 			JSONObject account = accounts.optJSONObject(i);
 			if (mailOrFacebookId.equalsIgnoreCase(account.optString("mail")) || mailOrFacebookId.equals(account.optString("facebookID"))) {
-				return account;
+				return account.toString();
 			}
 		}
 		return null;

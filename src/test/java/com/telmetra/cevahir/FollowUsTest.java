@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,9 +22,9 @@ public class FollowUsTest extends AppTestBase {
 	public void theEBulletinTakesAValidAddressAndRefusesABadOne() {
 		AvmFollowUsActivity followUs = openFromHub("Follow us", AvmFollowUsActivity.class);
 		signUp(followUs, "not an address");
-		assertEquals(followUs.getString(R.string.social_ebulten_invalid), ShadowToast.getTextOfLatestToast());
+		assertEquals(followUs.getString(R.string.social_ebulten_invalid), toastText());
 		signUp(followUs, "visitor@mail.example");
-		assertEquals(followUs.getString(R.string.social_ebulten_done), ShadowToast.getTextOfLatestToast());
+		assertEquals(followUs.getString(R.string.social_ebulten_done), toastText());
 		assertEquals(Collections.singletonList("visitor@mail.example"), ContentServer.subscriptions());
 	}
 
@@ -41,10 +40,10 @@ public class FollowUsTest extends AppTestBase {
 	}
 
 	private static void signUp(AvmFollowUsActivity followUs, String mail) {
-		String before = ShadowToast.getTextOfLatestToast();
+		String before = toastText();
 		tapText(followUs, "E-bulletin");
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText(mail);
 		tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(before));
+		waitFor(() -> toastText() != null && !toastText().equals(before));
 	}
 }

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import com.telmetra.cevahir.model.GalleryItem;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +44,7 @@ public class GalleryTest extends AppTestBase {
 		goOffline();
 		tapRow(videos, 0);
 		assertNull(shadowOf(videos).getNextStartedActivity());
-		assertEquals(videos.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+		assertEquals(videos.getString(R.string.no_internet_connection), toastText());
 	}
 
 	@Test
@@ -54,7 +53,7 @@ public class GalleryTest extends AppTestBase {
 		goOffline();
 		AvmGalleryListActivity galleries = openList("Gallery", AvmGalleryListActivity.class);
 		assertEquals(5, names(galleries).size());
-		assertEquals(galleries.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+		assertEquals(galleries.getString(R.string.no_internet_connection), toastText());
 	}
 
 	private static List<String> names(AvmGalleryListActivity galleries) {

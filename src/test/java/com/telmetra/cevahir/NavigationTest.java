@@ -52,6 +52,7 @@ public class NavigationTest extends AppTestBase {
 		assertEquals(route.getString(R.string.startEscalatorEndPoint), text(route, R.id.explanationTextView));
 		assertEquals(View.INVISIBLE, route.findViewById(R.id.upButton).getVisibility());
 		assertEquals(View.VISIBLE, route.findViewById(R.id.downButton).getVisibility());
+		UpAndAnalyticsTest.assertUp(route, StoreNavigationActivity.class);
 	}
 
 	@Test
@@ -60,6 +61,7 @@ public class NavigationTest extends AppTestBase {
 		AvmStoreDetailActivity detail = tapRow(stores, "Burger Place", AvmStoreDetailActivity.class);
 		StoreNavigationActivity navigation = tapText(detail, detail.getString(R.string.go_to_navigation), StoreNavigationActivity.class);
 		assertEquals("Burger Place", text(navigation, R.id.toWhere));
+		UpAndAnalyticsTest.assertUp(navigation, AvmStoreDetailActivity.class);
 		pick(navigation, R.id.fromWhere, "Adidas", AvmStoreListActivity.class);
 		tapText(navigation, "Swap");
 		assertEquals("Burger Place", text(navigation, R.id.fromWhere));
@@ -76,7 +78,7 @@ public class NavigationTest extends AppTestBase {
 		pick(navigation, R.id.fromWhere, "Electro World", AvmStoreListActivity.class);
 		tapText(navigation, navigation.getString(R.string.go_to_navigation));
 		assertNull(shadowOf(navigation).getNextStartedActivity());
-		assertEquals(navigation.getString(R.string.missing_field), ShadowToast.getTextOfLatestToast());
+		assertEquals(navigation.getString(R.string.missing_field), toastText());
 
 		pick(navigation, R.id.toWhere, "Toilets", AvmHizmetListActivity.class);
 		ShortestPathActivity route = tapText(navigation, navigation.getString(R.string.go_to_navigation), ShortestPathActivity.class);
@@ -86,6 +88,7 @@ public class NavigationTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, route.findViewById(R.id.upButton).getVisibility());
 		assertEquals(View.INVISIBLE, route.findViewById(R.id.downButton).getVisibility());
 		assertNotNull(route.findViewById(R.id.routeMarker).getAnimation());
+		UpAndAnalyticsTest.assertUp(route, ServiceNavigationActivity.class);
 	}
 
 	@Test
@@ -96,7 +99,7 @@ public class NavigationTest extends AppTestBase {
 		ContentServer.setFailing(true);
 		ShortestPathActivity route = tapText(navigation, navigation.getString(R.string.go_to_navigation), ShortestPathActivity.class);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(route.getString(R.string.something_go_wrong), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals(route.getString(R.string.something_go_wrong), toastText());
 	}
 
 	private static <T extends Activity> T fromNavigationMenu(int item, Class<T> next) {

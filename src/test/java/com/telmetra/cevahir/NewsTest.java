@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.telmetra.cevahir.model.GuncelItem;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +29,7 @@ public class NewsTest extends AppTestBase {
 		ContentServer.setFailing(true);
 		AvmGuncelListActivity news = openList("News", AvmGuncelListActivity.class);
 		assertEquals(5, titles(news).size());
-		assertEquals(news.getString(R.string.something_go_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(news.getString(R.string.something_go_wrong), toastText());
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import com.telmetra.cevahir.model.AvmHizmetItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +41,7 @@ public class ServicesTest extends AppTestBase {
 		goOffline();
 		AvmHizmetListActivity offline = openList("Services", AvmHizmetListActivity.class);
 		assertEquals(4, offline.getListAdapter().getCount());
-		assertEquals(offline.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+		assertEquals(offline.getString(R.string.no_internet_connection), toastText());
 	}
 
 	@Test
@@ -51,7 +50,7 @@ public class ServicesTest extends AppTestBase {
 		ContentServer.setFailing(true);
 		AvmHizmetListActivity failed = openList("Services", AvmHizmetListActivity.class);
 		assertEquals(4, failed.getListAdapter().getCount());
-		assertEquals(failed.getString(R.string.something_go_wrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(failed.getString(R.string.something_go_wrong), toastText());
 	}
 
 	private static List<String> titles(AvmHizmetListActivity services) {

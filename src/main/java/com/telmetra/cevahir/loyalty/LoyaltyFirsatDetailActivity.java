@@ -21,6 +21,7 @@ import com.telmetra.cevahir.model.loyalty.PrivateCampaign;
 import com.telmetra.cevahir.model.loyalty.User;
 import com.telmetra.cevahir.social.FacebookShare;
 import com.telmetra.cevahir.social.TwitterShare;
+import com.telmetra.cevahir.support.SyToaster;
 import com.telmetra.cevahir.thirdparty.http.AsyncHttpResponseHandler;
 import com.telmetra.cevahir.workers.SyHttpClient;
 import com.telmetra.cevahir.workers.UserJsonParser;
@@ -209,7 +210,9 @@ public class LoyaltyFirsatDetailActivity extends SyBaseActivity{
 			e.printStackTrace();
 		}
 		
-		shareOnFacebook.startShare(params);
+		if (!shareOnFacebook.startShare(params)) {
+			SyToaster.showLong(this, getString(R.string.share_connect));
+		}
 	}
 	
 	protected void shareViaTwitter(String title) {
