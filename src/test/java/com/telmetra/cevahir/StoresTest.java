@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telmetra.cevahir.adapter.CategoryArrayAdapter;
 import com.telmetra.cevahir.adapter.NavigationStoreArrayAdapter;

@@ -126,8 +126,4 @@ public class CmsRegisterActivity extends SyBaseActivity {
 	protected String getField(int id) {
 		return ((EditText) findViewById(id)).getText().toString();
 	}
-
-	protected void setField(int id, String value) {
-		((EditText) findViewById(id)).setText(value);
-	}
 }

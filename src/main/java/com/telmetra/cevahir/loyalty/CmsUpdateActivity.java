@@ -2,6 +2,7 @@ package com.telmetra.cevahir.loyalty;
 
 import android.os.Bundle;
 import android.util.Pair;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.telmetra.cevahir.R;
@@ -30,6 +31,10 @@ public class CmsUpdateActivity extends CmsRegisterActivity {
 		} else if ("male".equals(user.gender)) {
 			((RadioGroup) findViewById(R.id.register_gender)).check(R.id.gender_male);
 		}
+	}
+
+	private void setField(int id, String value) {
+		((EditText) findViewById(id)).setText(value);
 	}
 
 	@Override
