@@ -152,7 +152,7 @@ public final class ContentServer {
 		case "/json/subscribe":
 			return subscribe(request.optString("mail")).toString();
 		default:
-			return path.startsWith("/loyalty/") ? Loyalty.answer(path.substring("/loyalty/".length()), request, loyalty, data) : null;
+			return path.startsWith("/loyalty/") ? Loyalty.answer(path.substring("/loyalty/".length()), request, loyalty) : null;
 		}
 	}
 

@@ -14,7 +14,7 @@ final class Loyalty {
 	private Loyalty() {
 	}
 
-	static String answer(String action, JSONObject request, JSONObject loyalty, JSONObject data) throws JSONException {
+	static String answer(String action, JSONObject request, JSONObject loyalty) throws JSONException {
 		JSONObject user = request.optJSONObject("user");
 		JSONArray accounts = loyalty.getJSONArray("accounts");
 		JSONObject account = user == null ? byUserId(accounts, request.optString("userid")) : byUserId(accounts, user.optString("userid"));
@@ -26,20 +26,20 @@ final class Loyalty {
 			if (account == null) {
 				account = newAccount(accounts).put("facebookID", user.getString("userid"));
 			}
-			return userAnswer(account.put("pushkey", user.optString("pushkey")), loyalty, data);
+			return userAnswer(account.put("pushkey", user.optString("pushkey")), loyalty);
 		case "loginwithmail":
 			account = byMail(accounts, user.optString("mail"));
 			if (account == null || !account.getString("pass").equals(user.optString("pass"))) {
 				return refusal("The e-mail address or the password is wrong.");
 			}
-			return userAnswer(account.put("pushkey", user.optString("pushkey")), loyalty, data);
+			return userAnswer(account.put("pushkey", user.optString("pushkey")), loyalty);
 		case "register":
 			if (!user.optString("mail").matches(ContentServer.MAIL_PATTERN)) {
 				return refusal("This e-mail address is not valid.");
 			} else if (byMail(accounts, user.getString("mail")) != null) {
 				return refusal("This e-mail address is already registered.");
 			}
-			return userAnswer(profile(newAccount(accounts), user).put("pushkey", user.optString("pushkey")), loyalty, data);
+			return userAnswer(profile(newAccount(accounts), user).put("pushkey", user.optString("pushkey")), loyalty);
 		case "update":
 			JSONObject sameMail = byMail(accounts, user.optString("mail"));
 			if (account == null) {
@@ -92,7 +92,7 @@ final class Loyalty {
 	}
 
 	/** The signed-in user with everything the app stores for it. */
-	private static String userAnswer(JSONObject account, JSONObject loyalty, JSONObject data) throws JSONException {
+	private static String userAnswer(JSONObject account, JSONObject loyalty) throws JSONException {
 		JSONObject read = account.getJSONObject("read");
 		JSONArray messages = new JSONArray();
 		for (JSONObject message : ContentServer.list(loyalty.getJSONArray("messages"))) {
