@@ -31,7 +31,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import mallcms.ContentServer;
 
@@ -100,10 +103,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static void tap(Activity activity, int viewId) {
-		View view = activity.findViewById(viewId);
-		assertNotNull("no view " + viewId, view);
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(activity.findViewById(viewId), "no view " + viewId);
 	}
 
 	/** Taps the view and builds the screen it starts. */
@@ -114,9 +114,12 @@ public abstract class AppTestBase {
 
 	/** Taps the button that carries this text, for views the code does not look up by id. */
 	protected static void tapText(Activity activity, String text) {
-		View button = find(activity.getWindow().getDecorView(), text);
-		assertNotNull("no button " + text, button);
-		button.performClick();
+		click(find(activity.getWindow().getDecorView(), text), "no button " + text);
+	}
+
+	private static void click(View view, String missing) {
+		assertNotNull(missing, view);
+		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -181,6 +184,17 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T tapRow(ListActivity list, String text, Class<T> next) {
 		tapRow(list, positionOf(list, text));
 		return follow(list, next);
+	}
+
+	/** What each row of the list holds, as text. */
+	@SuppressWarnings("unchecked")
+	protected static <T> List<String> rows(ListActivity list, Function<T, String> text) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getListAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			rows.add(text.apply((T) adapter.getItem(i)));
+		}
+		return rows;
 	}
 
 	protected static int positionOf(ListActivity list, String text) {

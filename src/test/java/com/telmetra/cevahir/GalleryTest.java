@@ -11,7 +11,6 @@ import com.telmetra.cevahir.model.GalleryItem;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,10 +56,6 @@ public class GalleryTest extends AppTestBase {
 	}
 
 	private static List<String> names(AvmGalleryListActivity galleries) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < galleries.getListAdapter().getCount(); i++) {
-			names.add(((GalleryItem) galleries.getListAdapter().getItem(i)).getName());
-		}
-		return names;
+		return rows(galleries, GalleryItem::getName);
 	}
 }

@@ -8,7 +8,6 @@ import com.telmetra.cevahir.model.GuncelItem;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,10 +56,6 @@ public class NewsTest extends AppTestBase {
 	}
 
 	private static List<String> titles(AvmGuncelListActivity news) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < news.getListAdapter().getCount(); i++) {
-			titles.add(((GuncelItem) news.getListAdapter().getItem(i)).getTitle());
-		}
-		return titles;
+		return rows(news, GuncelItem::getTitle);
 	}
 }

@@ -11,7 +11,6 @@ import com.telmetra.cevahir.model.AvmHizmetItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,10 +53,6 @@ public class ServicesTest extends AppTestBase {
 	}
 
 	private static List<String> titles(AvmHizmetListActivity services) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < services.getListAdapter().getCount(); i++) {
-			titles.add(((AvmHizmetItem) services.getListAdapter().getItem(i)).title_eng);
-		}
-		return titles;
+		return rows(services, (AvmHizmetItem service) -> service.title_eng);
 	}
 }

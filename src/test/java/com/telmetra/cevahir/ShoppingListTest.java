@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,10 +73,6 @@ public class ShoppingListTest extends AppTestBase {
 
 	/** What the list shows, read back from the database as the list itself reads it. */
 	private static List<String> items(AvmShoppingListActivity list) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
-			items.add(((ShoppingListItem) list.getListAdapter().getItem(i)).item_content);
-		}
-		return items;
+		return rows(list, (ShoppingListItem item) -> item.item_content);
 	}
 }

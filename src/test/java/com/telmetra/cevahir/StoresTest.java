@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 
 import com.telmetra.cevahir.adapter.CategoryArrayAdapter;
 import com.telmetra.cevahir.adapter.NavigationStoreArrayAdapter;
@@ -112,12 +111,7 @@ public class StoresTest extends AppTestBase {
 	}
 
 	static List<String> names(android.app.ListActivity list) {
-		List<String> names = new ArrayList<String>();
-		ListAdapter adapter = list.getListAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			names.add(((AvmStoreItem) adapter.getItem(i)).name);
-		}
-		return names;
+		return rows(list, (AvmStoreItem store) -> store.name);
 	}
 
 	private static List<String> sections(AvmStoreListActivity list) {
