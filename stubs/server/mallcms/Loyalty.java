@@ -1,8 +1,9 @@
 /*
  * Part of the content server replacement (see ContentServer): the loyalty paths. Accounts (e-mail
- * and password, or a Facebook id) with their read marks, interests, favourite stores, won gifts and
- * push keys are kept in the loyalty part of the data, in memory. A refused sign-in or registration
- * answers uid "0" with the reason in "s"; a gift that is already won answers qr_gift_id "0".
+ * and password, or a Facebook id) with their read marks, interests, favourite stores, won gifts, the
+ * campaigns whose gift the desk has handed out ("taken") and push keys are kept in the loyalty part
+ * of the data, in memory. A refused sign-in or registration answers uid "0" with the reason in "s";
+ * a gift that is already won answers qr_gift_id "0".
  */
 package mallcms;
 
@@ -42,7 +43,9 @@ final class Loyalty {
 			return userAnswer(profile(newAccount(accounts), user).put("pushkey", user.optString("pushkey")), loyalty);
 		case "update":
 			JSONObject sameMail = byMail(accounts, user.optString("mail"));
-			if (account == null) {
+			if (!user.optString("mail").matches(ContentServer.MAIL_PATTERN)) {
+				return new JSONObject().put("status", "0").put("message", "This e-mail address is not valid.").toString();
+			} else if (account == null) {
 				return new JSONObject().put("status", "0").put("message", "There is no such account.").toString();
 			} else if (sameMail != null && sameMail != account) {
 				return new JSONObject().put("status", "0").put("message", "This e-mail address is already registered.").toString();
@@ -105,7 +108,7 @@ final class Loyalty {
 					.put("small", "/campaigns/" + id + ".png").put("big", "/campaigns/" + id + "_big.png");
 			if (campaign.getBoolean("qrenabled")) {
 				String gift = account.getJSONObject("gifts").optString(String.valueOf(id));
-				item.put("qrid", gift).put("qrwon", !gift.isEmpty()).put("qrtaken", false);
+				item.put("qrid", gift).put("qrwon", !gift.isEmpty()).put("qrtaken", contains(account.getJSONArray("taken"), id));
 			}
 			campaigns.put(item);
 		}
@@ -126,7 +129,7 @@ final class Loyalty {
 
 	private static JSONObject newAccount(JSONArray accounts) throws JSONException {
 		JSONObject account = new JSONObject().put("uid", String.valueOf(101 + accounts.length())).put("interests", new JSONArray())
-				.put("favorites", new JSONArray()).put("read", new JSONObject()).put("gifts", new JSONObject());
+				.put("favorites", new JSONArray()).put("read", new JSONObject()).put("gifts", new JSONObject()).put("taken", new JSONArray());
 		accounts.put(account);
 		return account;
 	}

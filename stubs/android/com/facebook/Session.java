@@ -2,14 +2,17 @@
  * Stand-in for the Facebook SDK's session (a sign-in service, not rebuilt). It signs nobody in by
  * itself: opening for read only waits, as for the Facebook login screen, until signIn is called.
  * signIn is no app path: it is a test's own call that plays the user signing in with Facebook, after
- * which the app's callbacks run as they would after a real sign-in. Posts made through Request are
- * kept in getFeed().
+ * which the app's callbacks run as they would after a real sign-in. As a real sign-in does, it keeps
+ * the token and profile in the app's preferences, so a session built later finds them and starts
+ * in CREATED_TOKEN_LOADED; closeAndClearTokenInformation clears them. Posts made through Request
+ * are kept in getFeed().
  */
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -21,10 +24,12 @@ import java.util.List;
 public class Session {
 	private static final String TOKEN_KEY = "com.facebook.Session.token";
 	private static final String PROFILE_KEY = "com.facebook.Session.profile";
+	private static final String CACHE = "com.facebook.Session";
 	private static Session activeSession;
 
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private final List<Bundle> feed = new ArrayList<Bundle>();
+	private final SharedPreferences cache;
 	private SessionState state = SessionState.CREATED;
 	private String accessToken;
 	private JSONObject profile;
@@ -50,6 +55,16 @@ public class Session {
 	}
 
 	public Session(Context context) {
+		cache = context.getSharedPreferences(CACHE, Context.MODE_PRIVATE);
+		if (cache.contains(TOKEN_KEY)) {
+			accessToken = cache.getString(TOKEN_KEY, null);
+			try {
+				profile = new JSONObject(cache.getString(PROFILE_KEY, null));
+				state = SessionState.CREATED_TOKEN_LOADED;
+			} catch (JSONException e) {
+				accessToken = null;
+			}
+		}
 	}
 
 	public static Session getActiveSession() {
@@ -107,12 +122,14 @@ public class Session {
 	public void signIn(String accessToken, JSONObject profile) {
 		this.accessToken = accessToken;
 		this.profile = profile;
+		cache.edit().putString(TOKEN_KEY, accessToken).putString(PROFILE_KEY, profile.toString()).commit();
 		changeState(SessionState.OPENED);
 	}
 
 	public void closeAndClearTokenInformation() {
 		accessToken = null;
 		profile = null;
+		cache.edit().clear().commit();
 		changeState(SessionState.CLOSED);
 	}
 

@@ -199,6 +199,9 @@ public class AvmStoreDetailActivity extends SyBaseActivity{
 	}
 	
 	public void goToFullScreenView(View v) {
+		// Full-screen view opens only when the store has a logo, at the URL the logo loads from.
+		if (storeItem.logo != null && storeItem.logo.length() > 0)
+			super.openBigImage("http://stores.example" + storeItem.logo, false);
 	}
 	
 	/**

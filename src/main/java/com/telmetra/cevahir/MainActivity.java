@@ -379,15 +379,15 @@ public class MainActivity extends SyBaseActivity {
 				        UserJsonParser userJsonParser = new UserJsonParser();
 						Pair<User, String> returnedValues = userJsonParser.parseCmsUserLoginResponse(response, MainActivity.this.user.cmsPassword);
 						stopSpinner();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						// A null first value means the login was rejected. The second value is the
 						// message shown, and the stored user is removed.
 						if (returnedValues.first == null) {
 							SyToaster.showLong(MainActivity.this, (String) returnedValues.second);
 							user.delete();
 						} else {
-							if (progressDialog != null) {
-								progressDialog.dismiss();
-							}
 							openAvmDetailPage();
 							finish();
 						}

@@ -62,10 +62,16 @@ public class ShortestPathActivity extends SyBaseActivity {
 					return;
 				}
 				// The marker and the floor image share the frame's origin, so the frame is the
-				// "screen" the animation is laid out on.
-				View frame = findViewById(R.id.floorPlanImage);
-				animationPack = new AnimationPack(ShortestPathActivity.this, shortestPath, AVM_ID, frame.getWidth(), frame.getHeight());
-				showFloor(shortestPath.initial_floor_number);
+				// "screen" the animation is laid out on. Posted to the frame, the sizes of the frame
+				// and the marker are read once the screen is laid out, however early this answer is.
+				final View frame = findViewById(R.id.floorPlanImage);
+				frame.post(new Runnable() {
+					@Override
+					public void run() {
+						animationPack = new AnimationPack(ShortestPathActivity.this, shortestPath, AVM_ID, frame.getWidth(), frame.getHeight());
+						showFloor(shortestPath.initial_floor_number);
+					}
+				});
 			}
 
 			@Override

@@ -43,6 +43,8 @@ public class LoyaltyTest extends AppTestBase {
 	public void aCampaignIsReadOnceAndItsQrCodeWinsTheGiftOnce() throws Exception {
 		LoyaltyFirsatListActivity campaigns = tapText(loyaltyMain(), "Campaigns", LoyaltyFirsatListActivity.class);
 		LoyaltyFirsatDetailActivity detail = tapRow(campaigns, "Scan and win", LoyaltyFirsatDetailActivity.class);
+		FullScreenImageActivity image = tap(detail, R.id.detailLogoImageView, FullScreenImageActivity.class);
+		assertEquals("http://panel.example/campaigns/2_big.png", image.getIntent().getStringExtra("RequestedBigImageURL"));
 		tapRow(campaigns, positionOf(campaigns, "Scan and win"));
 		waitFor(() -> serverReads("PrivateCampaign").contains("2"));
 		assertEquals("[2]", serverReads("PrivateCampaign"));
@@ -120,6 +122,12 @@ public class LoyaltyTest extends AppTestBase {
 		shadowOf(main).clickMenuItem(1);
 		CmsUpdateActivity profile = follow(main, CmsUpdateActivity.class);
 		assertEquals("Yılmaz", ((EditText) profile.findViewById(R.id.register_surname)).getText().toString());
+		SignInTest.fill(profile, R.id.login_mail, "kerem-at-bar");
+		tapText(profile, profile.getString(R.string.L_SAVE));
+		waitFor(() -> "This e-mail address is not valid.".equals(toastText()));
+		assertEquals("ayse@mail.example", account().getString("mail"));
+
+		SignInTest.fill(profile, R.id.login_mail, "ayse@mail.example");
 		SignInTest.fill(profile, R.id.register_surname, "Demir");
 		tapText(profile, profile.getString(R.string.L_SAVE));
 		waitFor(profile::isFinishing);

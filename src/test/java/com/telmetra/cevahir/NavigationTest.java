@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.graphics.Matrix;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,7 +89,8 @@ public class NavigationTest extends AppTestBase {
 		assertEquals(route.getString(R.string.startEndPoint), text(route, R.id.explanationTextView));
 		assertEquals(View.INVISIBLE, route.findViewById(R.id.upButton).getVisibility());
 		assertEquals(View.INVISIBLE, route.findViewById(R.id.downButton).getVisibility());
-		assertNotNull(route.findViewById(R.id.routeMarker).getAnimation());
+		// The toilets stand at (700, 450) in the data, drawn at half on device type 1.
+		assertMarkerEndsAt(route, 350, 225);
 		UpAndAnalyticsTest.assertUp(route, ServiceNavigationActivity.class);
 	}
 
@@ -117,6 +122,23 @@ public class NavigationTest extends AppTestBase {
 		tapRow(list, positionOf(list, row));
 		assertTrue(list.isFinishing());
 		shadowOf(navigation).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	/** Runs the marker's animation to its end, where its centre must stand on this point of the floor image. */
+	private static void assertMarkerEndsAt(ShortestPathActivity route, float x, float y) {
+		View marker = route.findViewById(R.id.routeMarker);
+		ImageView floor = (ImageView) route.findViewById(R.id.floorPlanImage);
+		Animation animation = marker.getAnimation();
+		animation.initialize(marker.getWidth(), marker.getHeight(), floor.getWidth(), floor.getHeight());
+		animation.setStartTime(0);
+		Transformation end = new Transformation();
+		animation.getTransformation(animation.computeDurationHint(), end);
+		float[] shift = new float[9];
+		end.getMatrix().getValues(shift);
+		float[] point = { x, y };
+		floor.getImageMatrix().mapPoints(point);
+		assertEquals(point[0], marker.getLeft() + shift[Matrix.MTRANS_X] + marker.getWidth() / 2f, 1.5f);
+		assertEquals(point[1], marker.getTop() + shift[Matrix.MTRANS_Y] + marker.getHeight() / 2f, 1.5f);
 	}
 
 	private static void showNextFloor(ShortestPathActivity route, int button) {

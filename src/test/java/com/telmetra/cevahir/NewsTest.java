@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.telmetra.cevahir.model.GuncelItem;
 
 import org.junit.Test;
@@ -36,6 +38,7 @@ public class NewsTest extends AppTestBase {
 		AvmGuncelListActivity news = openList("News", AvmGuncelListActivity.class);
 		AvmEventDetailActivity event = tapRow(news, "Summer concert", AvmEventDetailActivity.class);
 		assertFalse(event.findViewById(R.id.rightButton).isClickable());
+		assertEquals(View.GONE, event.findViewById(R.id.goToNavigation).getVisibility());
 
 		tap(event, R.id.leftButton);
 		assertEquals("Kids workshop", text(event, R.id.titleTextView));

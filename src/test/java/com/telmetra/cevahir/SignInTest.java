@@ -1,6 +1,7 @@
 package com.telmetra.cevahir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.telmetra.cevahir.model.loyalty.User;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import mallcms.ContentServer;
 
@@ -75,6 +77,8 @@ public class SignInTest extends AppTestBase {
 		waitFor(() -> User.getUser() == null);
 		assertEquals("The e-mail address or the password is wrong.", toastText());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		tap(main, R.id.continueAvm, AvmActivity.class);
 	}
 
 	@Test
@@ -119,6 +123,22 @@ public class SignInTest extends AppTestBase {
 		assertEquals("Deniz", user.name);
 		assertEquals(2, user.privatecampaigns().size());
 		assertTrue(ContentServer.account("fb-777") != null);
+	}
+
+	@Test
+	public void aReturningFacebookUserIsSignedInAgainFromTheCachedToken() {
+		MainActivity main = startApp();
+		tapText(main, "Sign in with Facebook");
+		Session.getActiveSession().signIn("fb-token", facebookProfile());
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		long userId = User.getUser().getId();
+		// A new process has no active session.
+		Session.setActiveSession(null);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(AvmActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(userId, (long) User.getUser().getId());
+		assertEquals("fb-777", User.getUser().facebookID);
 	}
 
 	@Test

@@ -31,8 +31,8 @@ public class StoresTest extends AppTestBase {
 		List<String> names = names(list);
 		assertTrue(names.contains("New Balance"));
 		assertFalse(names.contains("Old Toys"));
-		assertEquals(12, names.size());
-		assertEquals(Arrays.asList("A", "B", "C", "E", "J", "M", "N", "P", "S"), sections(list));
+		assertEquals(13, names.size());
+		assertEquals(Arrays.asList("A", "B", "C", "E", "I", "J", "M", "N", "P", "S"), sections(list));
 
 		((EditText) list.findViewById(R.id.storeListSearchView)).setText("b");
 		waitFor(() -> names(list).size() == 2);
@@ -47,7 +47,7 @@ public class StoresTest extends AppTestBase {
 		tapText(hub, "Stores");
 		AvmStoreListActivity again = follow(hub, AvmStoreListActivity.class);
 		waitFor(() -> again.getListAdapter() != null);
-		assertEquals(11, names(again).size());
+		assertEquals(12, names(again).size());
 		assertFalse(names(again).contains("New Balance"));
 	}
 
@@ -93,6 +93,8 @@ public class StoresTest extends AppTestBase {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.phoneLayout).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.mailLayout).getVisibility());
 		assertFalse(detail.findViewById(R.id.leftButton).isClickable());
+		FullScreenImageActivity logo = tap(detail, R.id.detailLogoImageView, FullScreenImageActivity.class);
+		assertEquals("http://stores.example/logos/2.png", logo.getIntent().getStringExtra("RequestedBigImageURL"));
 
 		tap(detail, R.id.rightButton);
 		assertEquals("Burger Place", text(detail, R.id.storeDetailNameTextView));
@@ -102,11 +104,20 @@ public class StoresTest extends AppTestBase {
 		assertTrue(detail.findViewById(R.id.leftButton).isClickable());
 	}
 
+	@Test
+	public void aStoreFoundByALowercaseIOpensItsOwnDetail() {
+		AvmStoreListActivity list = openStores();
+		((EditText) list.findViewById(R.id.storeListSearchView)).setText("i");
+		waitFor(() -> names(list).size() == 1);
+		tapRow(list, 0);
+		assertEquals("Iris Optik", text(follow(list, AvmStoreDetailActivity.class), R.id.storeDetailNameTextView));
+	}
+
 	private static AvmStoreListActivity openStores() {
 		AvmActivity hub = openHub();
 		tapText(hub, "Stores");
 		AvmStoreListActivity list = follow(hub, AvmStoreListActivity.class);
-		waitFor(() -> AvmItem.getOne(1).store_version == 2 && list.getListAdapter() != null && names(list).size() == 12);
+		waitFor(() -> AvmItem.getOne(1).store_version == 2 && list.getListAdapter() != null && names(list).size() == 13);
 		return list;
 	}
 

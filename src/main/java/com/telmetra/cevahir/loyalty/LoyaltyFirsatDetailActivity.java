@@ -382,6 +382,12 @@ public class LoyaltyFirsatDetailActivity extends SyBaseActivity{
 		}
 	}
 	
+	public void goToFullScreenView(View v) {
+		// Full-screen view opens only when a non-empty big_image exists.
+		if (pc.big_image != null && pc.big_image.length() > 0)
+			openBigImage(pc.big_image);
+	}
+	
 	protected void openBigImage(String big_image) {
 		Intent intent = new Intent(getApplicationContext(), FullScreenImageActivity.class);
 		String url = "http://panel.example"+big_image;

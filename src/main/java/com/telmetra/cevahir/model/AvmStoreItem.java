@@ -7,7 +7,6 @@ import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Store of one AvmItem. categoryids holds category ids separated by single spaces, which is the
@@ -62,7 +61,7 @@ public class AvmStoreItem extends Model {
 	}
 	
 	/**
-	 * Prefix search on name. search must be non-empty; see _generateSearchText.
+	 * Prefix search on name; see _generateSearchText.
 	 */
 	public static List<AvmStoreItem> getAllWithFiltered(AvmItem avmItem, String search){
 		return new Select()
@@ -206,12 +205,8 @@ public class AvmStoreItem extends Model {
 
 	private static String _generateSearchText(String search){
 			String str = search; 
-			// charAt(0) needs a non-empty search. The first letter is uppercased with Turkish
-			// rules, so "istanbul" becomes "İstanbul%", and the trailing % makes it a prefix
-			// match.
-			if(Character.isLowerCase(str.charAt(0))){
-			    str = new StringBuilder(str.substring(0,1).toUpperCase(new Locale("tr","TR"))).append(str.substring(1)).toString(); 
-			}
+			// LIKE ignores ASCII case as the store list's filter does, so the text is kept as
+			// typed; the trailing % makes it a prefix match.
 			return new String(new StringBuilder(str).append("%").toString());
 	}
 }
