@@ -12,6 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class Loyalty {
+	private static final String INVALID_MAIL = "This e-mail address is not valid.";
+
 	private Loyalty() {
 	}
 
@@ -35,16 +37,16 @@ final class Loyalty {
 			}
 			return userAnswer(account.put("pushkey", user.optString("pushkey")), loyalty);
 		case "register":
-			if (!user.optString("mail").matches(ContentServer.MAIL_PATTERN)) {
-				return refusal("This e-mail address is not valid.");
+			if (!hasValidMail(user)) {
+				return refusal(INVALID_MAIL);
 			} else if (byMail(accounts, user.getString("mail")) != null) {
 				return refusal("This e-mail address is already registered.");
 			}
 			return userAnswer(profile(newAccount(accounts), user).put("pushkey", user.optString("pushkey")), loyalty);
 		case "update":
 			JSONObject sameMail = byMail(accounts, user.optString("mail"));
-			if (!user.optString("mail").matches(ContentServer.MAIL_PATTERN)) {
-				return new JSONObject().put("status", "0").put("message", "This e-mail address is not valid.").toString();
+			if (!hasValidMail(user)) {
+				return new JSONObject().put("status", "0").put("message", INVALID_MAIL).toString();
 			} else if (account == null) {
 				return new JSONObject().put("status", "0").put("message", "There is no such account.").toString();
 			} else if (sameMail != null && sameMail != account) {
@@ -139,6 +141,11 @@ final class Loyalty {
 			account.put(key, user.optString(key));
 		}
 		return account;
+	}
+
+	/** Register and update check the e-mail address the same way. */
+	private static boolean hasValidMail(JSONObject user) {
+		return user.optString("mail").matches(ContentServer.MAIL_PATTERN);
 	}
 
 	private static JSONObject byUserId(JSONArray accounts, String userId) throws JSONException {

@@ -57,13 +57,7 @@ public class Session {
 	public Session(Context context) {
 		cache = context.getSharedPreferences(CACHE, Context.MODE_PRIVATE);
 		if (cache.contains(TOKEN_KEY)) {
-			accessToken = cache.getString(TOKEN_KEY, null);
-			try {
-				profile = new JSONObject(cache.getString(PROFILE_KEY, null));
-				state = SessionState.CREATED_TOKEN_LOADED;
-			} catch (JSONException e) {
-				accessToken = null;
-			}
+			loadToken(cache.getString(TOKEN_KEY, null), cache.getString(PROFILE_KEY, null));
 		}
 	}
 
@@ -98,14 +92,19 @@ public class Session {
 		}
 		Session session = new Session(context);
 		session.addCallback(callback);
-		session.accessToken = bundle.getString(TOKEN_KEY);
+		return session.loadToken(bundle.getString(TOKEN_KEY), bundle.getString(PROFILE_KEY)) ? session : null;
+	}
+
+	/** Takes a token kept earlier, in the preferences or in saved state; false if it can't be read. */
+	private boolean loadToken(String token, String profileText) {
 		try {
-			session.profile = new JSONObject(bundle.getString(PROFILE_KEY));
+			profile = new JSONObject(profileText);
 		} catch (JSONException e) {
-			return null;
+			return false;
 		}
-		session.state = SessionState.CREATED_TOKEN_LOADED;
-		return session;
+		accessToken = token;
+		state = SessionState.CREATED_TOKEN_LOADED;
+		return true;
 	}
 
 	/** A cached token opens at once; otherwise the session waits for the user to sign in. */
