@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -44,6 +45,7 @@ public final class ContentServer {
 	private static JSONObject loyalty;
 	private static final List<String> subscriptions = new ArrayList<String>();
 	private static boolean failing;
+	private static volatile CountDownLatch held = new CountDownLatch(0);
 
 	private ContentServer() {
 	}
@@ -68,11 +70,26 @@ public final class ContentServer {
 		}
 		subscriptions.clear();
 		failing = false;
+		held.countDown();
 	}
 
 	/** While failing, every JSON path answers 500, as a broken server would. */
 	public static synchronized void setFailing(boolean isFailing) {
 		failing = isFailing;
+	}
+
+	/** While answers are held, each request waits for them to go, as on a slow network. */
+	public static void holdAnswers(boolean isHeld) {
+		if (isHeld) {
+			held = new CountDownLatch(1);
+		} else {
+			held.countDown();
+		}
+	}
+
+	/** Changes one field of the mall's entry, as an editor of the content does. */
+	public static synchronized void setMallField(String key, String value) throws JSONException {
+		data.getJSONObject("mall").put(key, value);
 	}
 
 	public static synchronized List<String> subscriptions() {
@@ -98,6 +115,7 @@ public final class ContentServer {
 		String type = "application/json; charset=utf-8";
 		int status = 200;
 		try {
+			held.await();
 			if (path.endsWith(".png") || path.endsWith(".jpg")) {
 				body = image(path);
 				type = "image/png";

@@ -78,6 +78,17 @@ public class AvmGalleryListActivity extends SyBaseListActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// An answer skipped while the screen was stopped is asked for again.
+		isCancelledConnection = false;
+		if (adapter == null) {
+			startSpinner();
+			downloadAndSetGalleries();
+		}
+	}
+
+	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		GalleryItem item = galleryList.get(position);

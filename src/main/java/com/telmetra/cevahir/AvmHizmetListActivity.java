@@ -61,6 +61,23 @@ public class AvmHizmetListActivity extends TextListActivity<AvmHizmetItem>{
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// A detail dialog restored after the screen is recreated shows the same service.
+		if(selectedHizmetItem != null)
+			outState.putInt("SelectedServiceId", selectedHizmetItem.hizmetid);
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		if(savedInstanceState.containsKey("SelectedServiceId"))
+			selectedHizmetItem = AvmHizmetItem.getOne(savedInstanceState.getInt("SelectedServiceId"));
+		super.onRestoreInstanceState(savedInstanceState);
+	}
+	
+	@Override
 	protected void onPrepareDialog(int id, Dialog dialog)
 	{	
 		super.onPrepareDialog(id, dialog);

@@ -305,11 +305,15 @@ public class AvmStoreDetailActivity extends SyBaseActivity{
 		
         if(storeItem.locationitems() == null || storeItem.locationitems().size() < 1) {
         	goToFloorPlanButton.setVisibility(View.INVISIBLE);
+        	// The label of the store shown before, through the arrow buttons, is cleared.
+        	aq.id(R.id.storeDetailFloorTextView).text("");
 		}
 		else {
 			goToFloorPlanButton.setVisibility(View.VISIBLE);
-			// The floor label uses the first location's z.
-			String floor_name = getString(returnFloorString(storeItem.locationitems().get(0).z));
+			// The floor label uses the first location's z; a floor without a label resource shows
+			// its number.
+			Integer floor_no = storeItem.locationitems().get(0).z;
+			String floor_name = returnFloorString(floor_no) != 0 ? getString(returnFloorString(floor_no)) : String.valueOf(floor_no);
 			aq.id(R.id.storeDetailFloorTextView).text(floor_name);
 		}        
 	}

@@ -374,8 +374,8 @@ public class AvmStoreListActivity extends SyBaseListActivity {
     }
 	
 	/**
-	 * Collects the first letter of each store name, in list order and without duplicates. Names of
-	 * length 0 or 1 are skipped. For example, Adidas, Apple and Bershka give "AB". sectionsArray
+	 * Collects the first letter of each store name, in list order and without duplicates. Empty
+	 * names are skipped. For example, Adidas, Apple and Bershka give "AB". sectionsArray
 	 * is created once in onCreate, so letters from earlier calls stay in it.
 	 */
 	private String arrangeSections() {
@@ -383,7 +383,7 @@ public class AvmStoreListActivity extends SyBaseListActivity {
 		
 		for(AvmStoreItem storeItem : storeList) {
 			storeName = storeItem.name;
-			if(storeName.length() > 1) {
+			if(storeName.length() > 0) {
 				if(!isContainSectionChar(storeName.charAt(0))) {
 					sectionsArray.add(storeName.charAt(0));
 				}				

@@ -85,7 +85,9 @@ public class MainActivity extends SyBaseActivity {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				dismissDialog(INITIAL_PROGRESS_DIALOG);
-				progressDialog = null;
+				// A login dialog shown since then keeps the field, so its callbacks can dismiss it.
+				if (progressDialog != null && !progressDialog.isShowing())
+					progressDialog = null;
 			}
 		};
 
@@ -194,7 +196,7 @@ public class MainActivity extends SyBaseActivity {
 
 	/**
 	 * Both dialog ids reuse the progressDialog field, which the initial-settings handler nulls
-	 * after dismissing.
+	 * after dismissing, unless a login dialog has taken it since.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -277,8 +279,8 @@ public class MainActivity extends SyBaseActivity {
     		user = User.getUser();
 			if (user == null)
 				user = new User();
-    		// A missing Graph property makes toString throw, which lands in the catch below with
-    		// data still null.
+    		// A missing Graph property makes toString throw, which lands in the catch below: the
+    		// login is not sent, and the start screen stays.
     		user.name = graphObject.getProperty("first_name").toString();
     		user.surname = graphObject.getProperty("last_name").toString();
     		user.mail = graphObject.getProperty("email").toString();
@@ -309,6 +311,11 @@ public class MainActivity extends SyBaseActivity {
     	
     	} catch (Exception e) {
 			callSomethingGoWrong();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+			return;
     	}
 
 		SyHttpClient.post(getApplicationContext(), "/loyalty/login", data, new AsyncHttpResponseHandler() {

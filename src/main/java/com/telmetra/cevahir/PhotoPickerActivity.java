@@ -18,7 +18,7 @@ import com.telmetra.cevahir.base.SyBaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows one stored photo per item. Its path is kept under "PhotoPath" + "avm" + id, so id 3 gives
@@ -81,6 +81,11 @@ public class PhotoPickerActivity extends SyBaseActivity {
 
 
 	public void cameraButtonClicked(View v) {
+		// Without a folder on external storage the camera has nowhere to write the photo.
+		if (getParentDir() == null) {
+			callSomethingGoWrong();
+			return;
+		}
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera writes the full-size image to a fixed name per item, such as
 		// parking_place_avm3.jpg, so a new photo overwrites the old one.
@@ -163,9 +168,11 @@ public class PhotoPickerActivity extends SyBaseActivity {
 			bmpFactoryOptions.inPurgeable = true;
 
 			try {
-				BitmapFactory.decodeStream(new FileInputStream(new File(this.currentPhotoPath)), null, bmpFactoryOptions);
+				FileInputStream boundsStream = new FileInputStream(new File(this.currentPhotoPath));
+				BitmapFactory.decodeStream(boundsStream, null, bmpFactoryOptions);
+				boundsStream.close();
 			}
-			catch (FileNotFoundException e) {
+			catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -190,10 +197,12 @@ public class PhotoPickerActivity extends SyBaseActivity {
 			bmpFactoryOptions.inPurgeable = true;
 
 			try {
-				Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(new File(this.currentPhotoPath)), null, bmpFactoryOptions);
+				FileInputStream photoStream = new FileInputStream(new File(this.currentPhotoPath));
+				Bitmap bm = BitmapFactory.decodeStream(photoStream, null, bmpFactoryOptions);
+				photoStream.close();
 				imageView.setImageBitmap(bm);
 			}
-			catch (FileNotFoundException e) {
+			catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -213,6 +222,9 @@ public class PhotoPickerActivity extends SyBaseActivity {
 			cursor.moveToFirst();
 
 			String path = cursor.getString(column_index);
+			// Released from the activity first, which would otherwise requery the closed cursor on
+			// its next restart.
+			stopManagingCursor(cursor);
 			cursor.close();
 			if (path != null) {
 				return path;

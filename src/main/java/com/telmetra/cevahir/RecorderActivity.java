@@ -42,16 +42,14 @@ public class RecorderActivity extends SyBaseActivity {
 
 		// This must run before the Recorder and Player are built, because both keep the path they
 		// are given. mFileName stays as it was if storage is not mounted or the folder cannot be
-		// made.
+		// made, and is null if it was never set; then recording fails with the notice.
 		ensureFilePath();
 
 		rec = new Recorder(mFileName);
 		play = new Player(mFileName);
 
-		File recordFile = new File(mFileName);
-
 		// The play button stays hidden until a recording exists. stopRecording shows it again.
-		if (!recordFile.exists()) {
+		if (mFileName == null || !new File(mFileName).exists()) {
 			playButton.setVisibility(View.INVISIBLE);
 			playButton.setClickable(false);
 		}
@@ -176,11 +174,11 @@ public class RecorderActivity extends SyBaseActivity {
 				});
 				player.prepare();
 				player.start();
+				playerStarted = true;
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "prepare() failed");
 				e.printStackTrace();
 			}
-			playerStarted = true;
 		}
 
 		public void stop() {
@@ -248,6 +246,11 @@ public class RecorderActivity extends SyBaseActivity {
 					Log.e(LOG_TAG, "recording failed");
 					e.printStackTrace();
 					callSomethingGoWrong();
+					// A recorder that never started cannot be stopped, so it is released here.
+					if (recorder != null) {
+						recorder.release();
+						recorder = null;
+					}
 					// If recording cannot start, the screen is closed.
 					finish();
 				}

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,11 @@ public abstract class AppTestBase {
 	 */
 	@After
 	public void letAnswersArrive() throws InterruptedException {
+		waitForAnswers();
+	}
+
+	/** Runs the main thread for a while, so that answers already on their way arrive. */
+	protected static void waitForAnswers() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -146,10 +152,15 @@ public abstract class AppTestBase {
 
 	/** Builds the screen the activity started last, which must be of the given type. */
 	protected static <T extends Activity> T follow(Activity activity, Class<T> next) {
+		return followController(activity, next).get();
+	}
+
+	/** As follow, with the controller that stops, restarts or recreates the screen. */
+	protected static <T extends Activity> ActivityController<T> followController(Activity activity, Class<T> next) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		assertEquals(next.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(next, intent).setup().get();
+		return Robolectric.buildActivity(next, intent).setup();
 	}
 
 	/** Taps a list row through the list, as a finger does. */
@@ -176,6 +187,22 @@ public abstract class AppTestBase {
 	/** Opens the list behind a hub button and waits until it shows rows. */
 	protected static <T extends ListActivity> T openList(String hubButton, Class<T> type) {
 		T list = openFromHub(hubButton, type);
+		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
+		return list;
+	}
+
+	/**
+	 * Opens the list behind a hub button and leaves it at once, so that its download is answered
+	 * while it is stopped; then comes back to it and waits until it shows rows.
+	 */
+	protected static <T extends ListActivity> T leftWhileLoading(String hubButton, Class<T> type) throws InterruptedException {
+		AvmActivity hub = openHub();
+		ContentServer.holdAnswers(true);
+		tapText(hub, hubButton);
+		ActivityController<T> screen = followController(hub, type).pause().stop();
+		ContentServer.holdAnswers(false);
+		waitForAnswers();
+		T list = screen.restart().resume().get();
 		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
 		return list;
 	}

@@ -1,13 +1,19 @@
 package com.telmetra.cevahir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 
 /** Jobs 9 to 11: the hub's QR code, the car park photo and voice note, and contact. */
@@ -75,6 +83,19 @@ public class DeviceTest extends AppTestBase {
 		shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertEquals(picked.getPath(), settings().getString("PhotoPathavm1", null));
 
+		// The device's gallery answers with its own address of the image, which the screen looks up.
+		// The screen requeries the cursors it manages when it comes back, so none may be closed.
+		File inGallery = new File(RuntimeEnvironment.getApplication().getCacheDir(), "7.png");
+		writePhoto(inGallery);
+		ShadowContentResolver.registerProviderInternal("media", new Gallery(inGallery));
+		tapText(picker, "Choose from the gallery");
+		Uri image = Uri.parse("content://media/external/images/media/7");
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(image));
+		assertEquals(inGallery.getPath(), settings().getString("PhotoPathavm1", null));
+		for (Cursor cursor : shadowOf(picker).getManagedCursors()) {
+			assertFalse(cursor.isClosed());
+		}
+
 		PhotoPickerActivity again = Robolectric.buildActivity(PhotoPickerActivity.class, picker.getIntent()).setup().get();
 		assertNotNull(((ImageView) again.findViewById(R.id.imageView1)).getDrawable());
 	}
@@ -98,6 +119,28 @@ public class DeviceTest extends AppTestBase {
 		tap(recorder, R.id.playButton);
 		assertEquals(recorder.getString(R.string.stopPlaying), text(recorder, R.id.playButton));
 		assertTrue(!recorder.findViewById(R.id.recordButton).isClickable());
+	}
+
+	@Test
+	public void withoutStorageTheVoiceNoteOpensAndTheCameraIsNotCalled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		// As in a new process, no recording path has been set yet.
+		Field path = RecorderActivity.class.getDeclaredField("mFileName");
+		path.setAccessible(true);
+		path.set(null, null);
+		AvmActivity hub = openHub();
+		tap(hub, R.id.car_park_layout);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		RecorderActivity recorder = follow(hub, RecorderActivity.class);
+		assertEquals(View.INVISIBLE, recorder.findViewById(R.id.playButton).getVisibility());
+
+		AvmActivity again = openHub();
+		tap(again, R.id.car_park_layout);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		PhotoPickerActivity picker = follow(again, PhotoPickerActivity.class);
+		tapText(picker, "Take a photo");
+		assertNull(shadowOf(picker).getNextStartedActivity());
+		assertEquals(picker.getString(R.string.something_go_wrong), toastText());
 	}
 
 	@Test
@@ -141,6 +184,46 @@ public class DeviceTest extends AppTestBase {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The device's gallery: it knows the file of each image it hands out. */
+	private static class Gallery extends ContentProvider {
+		private final SQLiteDatabase images = SQLiteDatabase.create(null);
+
+		Gallery(File image) {
+			images.execSQL("CREATE TABLE images (_data TEXT)");
+			images.execSQL("INSERT INTO images VALUES (?)", new Object[] { image.getPath() });
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return images.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
 		}
 	}
 

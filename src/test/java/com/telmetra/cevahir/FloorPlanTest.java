@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 /**
  * Jobs 16, 19 and 23: a place on the floor plan, with one pin per location on the served floor
  * image (device type 1 draws at half the coordinates of the data).
@@ -47,6 +49,18 @@ public class FloorPlanTest extends AppTestBase {
 		tapDialogButton(DialogInterface.BUTTON_NEUTRAL);
 		AvmHizmetFloorPlanActivity plan = follow(services, AvmHizmetFloorPlanActivity.class);
 		assertPin(shownFloor(plan), 200, 225);
+	}
+
+	@Test
+	public void aServiceAlsoBelowGroundOffersThatFloor() {
+		AvmHizmetListActivity services = openList("Services", AvmHizmetListActivity.class);
+		tapRow(services, positionOf(services, "Cash machine"));
+		tapDialogButton(DialogInterface.BUTTON_NEUTRAL);
+		AvmHizmetFloorPlanActivity plan = follow(services, AvmHizmetFloorPlanActivity.class);
+		AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("[-1, Ground floor]", Arrays.toString(shadowOf(choice).getItems()));
+		shadowOf(choice).clickOnItem(1);
+		assertPin(shownFloor(plan), 50, 225);
 	}
 
 	@Test

@@ -21,6 +21,11 @@ public class FunAndCinemaTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFunListLeftWhileLoadingIsFilledOnReturn() throws Exception {
+		assertEquals(3, leftWhileLoading("Fun & cinema", AvmFunListActivity.class).getListAdapter().getCount());
+	}
+
+	@Test
 	public void aFunDetailShowsItsTextsItsStoreAndItsImage() {
 		AvmFunListActivity funs = openList("Fun & cinema", AvmFunListActivity.class);
 		AvmFunDetailActivity bowling = tapRow(funs, "Bowling alley", AvmFunDetailActivity.class);

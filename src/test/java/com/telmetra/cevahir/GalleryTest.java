@@ -24,6 +24,11 @@ public class GalleryTest extends AppTestBase {
 	}
 
 	@Test
+	public void aGalleryListLeftWhileLoadingIsFilledOnReturn() throws Exception {
+		assertEquals(5, names(leftWhileLoading("Gallery", AvmGalleryListActivity.class)).size());
+	}
+
+	@Test
 	public void anImageGalleryPagesThroughItsImages() {
 		AvmGalleryListActivity galleries = openList("Gallery", AvmGalleryListActivity.class);
 		ImageGalleryActivity concerts = tapRow(galleries, "Concerts", ImageGalleryActivity.class);

@@ -12,6 +12,8 @@ import com.telmetra.cevahir.model.loyalty.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import mallcms.ContentServer;
+
 /** Job 8: the hub refreshes the mall and shows the loyalty button for the user's state. */
 public class HubTest extends AppTestBase {
 
@@ -25,6 +27,20 @@ public class HubTest extends AppTestBase {
 		AvmActivity hub = tap(main, R.id.continueAvm, AvmActivity.class);
 		waitFor(() -> "+90 212 000 00 00".equals(AvmItem.getOne(1).phone));
 		assertEquals(R.drawable.toolbar_connect, loyaltyArt(hub));
+	}
+
+	@Test
+	public void aMallEntryWithoutCoordinatesIsSkipped() throws Exception {
+		MainActivity main = startApp();
+		ContentServer.setMallField("latitude", "");
+		AvmItem mall = AvmItem.getOne(1);
+		mall.phone = "an old phone number";
+		mall.save();
+
+		tap(main, R.id.continueAvm, AvmActivity.class);
+		waitForAnswers();
+		assertEquals("an old phone number", AvmItem.getOne(1).phone);
+		assertEquals(41.0638, AvmItem.getOne(1).latitude, 0);
 	}
 
 	@Test

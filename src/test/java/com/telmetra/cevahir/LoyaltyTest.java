@@ -30,6 +30,7 @@ import jim.h.common.android.zxinglib.integrator.IntentIntegrator;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,7 +81,10 @@ public class LoyaltyTest extends AppTestBase {
 
 	@Test
 	public void aMessageShowsItsDetailAndIsReadOnce() throws Exception {
-		LoyaltyMesajListActivity messages = tapText(loyaltyMain(), "Messages", LoyaltyMesajListActivity.class);
+		LoyaltyMainActivity main = loyaltyMain();
+		tapText(main, "Messages");
+		ActivityController<LoyaltyMesajListActivity> screen = followController(main, LoyaltyMesajListActivity.class);
+		LoyaltyMesajListActivity messages = screen.get();
 		assertEquals(messages.getColor(R.color.gray_light), rowColor(messages, 0));
 		assertEquals(messages.getColor(R.color.light), rowColor(messages, 1));
 
@@ -90,6 +94,9 @@ public class LoyaltyTest extends AppTestBase {
 		tapRow(messages, 1);
 		waitFor(() -> serverReads("PrivateMessage").contains("2"));
 		assertEquals("[1,2]", serverReads("PrivateMessage"));
+		// A turned screen shows the same message again.
+		screen.recreate();
+		assertEquals("Scan and win has started.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.explanation)).getText().toString());
 	}
 
 	@Test

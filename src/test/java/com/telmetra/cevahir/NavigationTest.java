@@ -12,7 +12,10 @@ import android.graphics.Matrix;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +106,23 @@ public class NavigationTest extends AppTestBase {
 		ShortestPathActivity route = tapText(navigation, navigation.getString(R.string.go_to_navigation), ShortestPathActivity.class);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(route.getString(R.string.something_go_wrong), toastText());
+	}
+
+	@Test
+	public void thePickerShowsEachStoresOwnFloorAndGivesTheStoreTyped() {
+		openList("Stores", AvmStoreListActivity.class);
+		StoreNavigationActivity navigation = fromNavigationMenu(0, StoreNavigationActivity.class);
+		tap(navigation, R.id.fromWhere);
+		ListActivity list = Robolectric.buildActivity(AvmStoreListActivity.class, shadowOf(navigation).getNextStartedActivityForResult().intent).setup().get();
+		ListAdapter stores = list.getListAdapter();
+		View row = stores.getView(positionOf(list, "Adidas"), null, list.getListView());
+		row = stores.getView(positionOf(list, "Iris Optik"), row, list.getListView());
+		assertEquals("", ((TextView) row.findViewById(R.id.storeFloorNoTextView)).getText().toString());
+
+		((EditText) list.findViewById(R.id.storeListSearchView)).setText("bu");
+		waitFor(() -> stores.getCount() == 1);
+		tapRow(list, 0);
+		assertEquals(3, shadowOf(list).getResultCode());
 	}
 
 	private static <T extends Activity> T fromNavigationMenu(int item, Class<T> next) {

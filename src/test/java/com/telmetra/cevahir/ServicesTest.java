@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.telmetra.cevahir.model.AvmHizmetItem;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -25,13 +26,24 @@ public class ServicesTest extends AppTestBase {
 		assertEquals(Arrays.asList("Baby room", "Cash machine", "Information desk", "Toilets"), titles(services));
 
 		tapRow(services, positionOf(services, "Cash machine"));
-		assertEquals("Cards of all banks work.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.explanation)).getText().toString());
+		assertEquals("Cards of all banks work.", explanation());
 
 		tapRow(services, positionOf(services, "Toilets"));
 		Intent way = shadowOf(services).getNextStartedActivity();
 		assertEquals(ServiceNavigationActivity.class.getName(), way.getComponent().getClassName());
 		assertEquals(6, way.getIntExtra("StarterActivity", 0));
 		assertEquals(2, way.getIntExtra("SelectedServiceId", 0));
+	}
+
+	@Test
+	public void aTurnedScreenShowsTheSameServiceDetail() {
+		AvmActivity hub = openHub();
+		tapText(hub, "Services");
+		ActivityController<AvmHizmetListActivity> screen = followController(hub, AvmHizmetListActivity.class);
+		waitFor(() -> screen.get().getListAdapter() != null);
+		tapRow(screen.get(), positionOf(screen.get(), "Cash machine"));
+		screen.recreate();
+		assertEquals("Cards of all banks work.", explanation());
 	}
 
 	@Test
@@ -50,6 +62,10 @@ public class ServicesTest extends AppTestBase {
 		AvmHizmetListActivity failed = openList("Services", AvmHizmetListActivity.class);
 		assertEquals(4, failed.getListAdapter().getCount());
 		assertEquals(failed.getString(R.string.something_go_wrong), toastText());
+	}
+
+	private static String explanation() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.explanation)).getText().toString();
 	}
 
 	private static List<String> titles(AvmHizmetListActivity services) {

@@ -47,7 +47,7 @@ public class CategoryArrayAdapter extends ArrayAdapter<CategoryArrayAdapter.Cate
 
         public Category(String category_name, int c) {
             name = category_name;
-            store_number = 1;
+            store_number = 0;
             cid = c;
         }
 

@@ -113,13 +113,15 @@ public class NavigationStoreArrayAdapter extends ArrayAdapter<AvmStoreItem> {
 
         AQuery aq = new AQuery(rowView);
 
-        // Only the first location's z chooses the floor label.
+        // Only the first location's z chooses the floor label. A floor outside 0–6 has no label
+        // resource and shows its number; a store without locations shows none.
         if (store.locationitems() != null && store.locationitems().size() > 0) {
-	        // z must be 0–6; any other value maps to resource id 0, which getString cannot
-	        // resolve.
-	        String floor_name = context.getString(getFloorStringResource(((LocationItem) store.locationitems().get(0)).z));
+	        int floor_no = ((LocationItem) store.locationitems().get(0)).z;
+	        String floor_name = getFloorStringResource(floor_no) != 0 ? context.getString(getFloorStringResource(floor_no)) : String.valueOf(floor_no);
 	        aq.id(holder.floor).text(floor_name);
         }
+        else
+	        aq.id(holder.floor).text("");
         aq.id(holder.seperator).text(seperator);
         aq.id(holder.name).text(store_name);
         return rowView;

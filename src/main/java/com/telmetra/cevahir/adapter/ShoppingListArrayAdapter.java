@@ -90,8 +90,8 @@ public class ShoppingListArrayAdapter extends ArrayAdapter<ShoppingListItem> {
 
 						// Redraws the rows so the edited text appears.
 						notifyDataSetChanged();
-						// hide() keeps the dialog object; the next tap builds a new one.
-						dialog.hide();
+						// The next tap builds a new dialog, so this one is dismissed for good.
+						dialog.dismiss();
 					}
 				});
 
@@ -99,7 +99,7 @@ public class ShoppingListArrayAdapter extends ArrayAdapter<ShoppingListItem> {
 				button.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.hide();
+						dialog.dismiss();
 					}
 				});
 

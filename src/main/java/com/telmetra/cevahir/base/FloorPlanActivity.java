@@ -57,7 +57,8 @@ public abstract class FloorPlanActivity extends SyBaseFloorActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		List<String> dialogList = new ArrayList<String>();
 		for (Integer floorNumber : floorNumbers) {
-			dialogList.add(getResources().getString(returnFloorString(floorNumber)));
+			// A floor without a label resource is shown by its number.
+			dialogList.add(returnFloorString(floorNumber) != 0 ? getResources().getString(returnFloorString(floorNumber)) : String.valueOf(floorNumber));
 		}
 		// Dialog rows keep the sorted floorNumbers order, so the tapped row index maps straight
 		// back to its floor.

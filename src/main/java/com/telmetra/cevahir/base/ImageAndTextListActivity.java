@@ -51,6 +51,17 @@ public abstract class ImageAndTextListActivity<T> extends SyBaseListActivity  {
 		isCancelledConnection = true;	
 		stopSpinner();
   }
+
+	@Override
+	protected void onRestart(){
+		super.onRestart();
+		// An answer skipped while the screen was stopped is asked for again.
+		isCancelledConnection = false;
+		if (getListAdapter() == null){
+			startSpinner();
+			downloadAndSetItems();
+		}
+	}
 	
   protected void downloadAndSetItems(){
   	if (isOnline()){

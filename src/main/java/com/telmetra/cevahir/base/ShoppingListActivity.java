@@ -155,7 +155,7 @@ public abstract class ShoppingListActivity<T> extends SyBaseListActivity  {
 		
 		Bundle params = new Bundle();
 		// Locale.US keeps the date digits and separators the same whatever the device locale is.
-		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.US);
+		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
     String dateAsString = format.format(new Date());
     String shareeTitle = new String("Listem: " + dateAsString + "\n");
     String shareeExp = new String();		
@@ -192,7 +192,7 @@ public abstract class ShoppingListActivity<T> extends SyBaseListActivity  {
   
   private void shareViaSMS(){
   	
-    SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.US);
+    SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
     String dateAsString = format.format(new Date());
     String sharee = new String("Listem: " + dateAsString + "\n");
 
@@ -215,7 +215,7 @@ public abstract class ShoppingListActivity<T> extends SyBaseListActivity  {
   }
 
 	private void shareViaMail(){
-	SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.US);
+	SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
   String dateAsString = format.format(new Date());
 
   String shareeTitle = new String("Listem: " + dateAsString + "\n");

@@ -44,7 +44,20 @@ public abstract class TextListActivity <T> extends SyBaseListActivity{
 	@Override
 	public void onStop(){
 		super.onStop();
+		// Answers that arrive after onStop leave the screen untouched.
+		isCancelledConnection = true;
 		stopSpinner();
+	}
+
+	@Override
+	protected void onRestart(){
+		super.onRestart();
+		// An answer skipped while the screen was stopped is asked for again.
+		isCancelledConnection = false;
+		if(getListAdapter() == null){
+			startSpinner();
+			downloadAndSetItems();
+		}
 	}
 	
 

@@ -83,6 +83,8 @@ public class LoyaltyFavoriteSelectionActivity extends SyBaseListActivity{
 		
 		case 99:
 			sendFavoriteStoresToCMS();
+			returnValue = true;
+			break;
 			
 		default:
 			returnValue = super.onOptionsItemSelected(item);
@@ -234,7 +236,7 @@ public class LoyaltyFavoriteSelectionActivity extends SyBaseListActivity{
 	private String arrangeSections() {
 		for ( AvmStoreItem storeItem : storeList ) {
 			String storeName = storeItem.name;
-			if ( storeName.length() >1 && !isContainSectionChar(storeName.charAt(0)) )
+			if ( storeName.length() > 0 && !isContainSectionChar(storeName.charAt(0)) )
 				sectionsArray.add(storeName.charAt(0));
 		}
 		

@@ -132,6 +132,7 @@ public class LoyaltyInterestSelectionActivity extends SyBaseListActivity {
 		switch (item.getItemId()) {
           case 99:
               sendInterestToCMS();
+              break;
 
           default:
           	  onOpt = super.onOptionsItemSelected(item);

@@ -119,6 +119,22 @@ public class LoyaltyMesajListActivity extends SyBaseListActivity {
    }
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A detail dialog restored after the screen is recreated shows the same message.
+		outState.putInt("SelectedMessageIndex", messageList.indexOf(selectedMessage));
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		int index = savedInstanceState.getInt("SelectedMessageIndex", -1);
+		if (index >= 0) {
+			selectedMessage = messageList.get(index);
+		}
+		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	@Override
     protected void onPrepareDialog(int id, Dialog dialog) {
 	    super.onPrepareDialog(id, dialog);
 

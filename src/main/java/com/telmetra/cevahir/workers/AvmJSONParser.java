@@ -63,7 +63,9 @@ public class AvmJSONParser {
 				if (avmItem == null) { // This is a new AvmItem
 					avmItem = new AvmItem();
 					arrangeAvmItem(avmItem, avmJSONObj);
-					avmList.add(avmItem);
+					// A new mall whose fields failed to parse was never saved and is left out.
+					if (avmItem.getId() != null)
+						avmList.add(avmItem);
 				} else {
 					arrangeAvmItem(avmItem, avmJSONObj);
 				}
@@ -679,8 +681,8 @@ public class AvmJSONParser {
 			avmItem.itunes = avmJSONObj.getString("itunes");
 			avmItem.cinema_phone = avmJSONObj.getString("cinema_phone");
 			
-			// Coordinates arrive as strings. A non-numeric value throws NumberFormatException out
-			// of this method, since only JSONException is caught here.
+			// Coordinates arrive as strings. A non-numeric value lands in the catch below, before
+			// the mall is saved, so the entry is skipped.
 			avmItem.latitude = Double.parseDouble(avmJSONObj.getString("latitude"));
 			avmItem.longitude = Double.parseDouble(avmJSONObj.getString("longitude"));
 			// The mall is saved before its floors are rebuilt. A JSONException in "fs" leaves the
@@ -705,7 +707,7 @@ public class AvmJSONParser {
 				floorItem.save();
 			}
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

@@ -99,6 +99,7 @@ public class InitialSettings {
 			while ((content = r.readLine()) != null) {
 				fileContent.append(content);
 			}
+			r.close();
 			AvmJSONParser avmJsonParser = new AvmJSONParser();
 			List<AvmItem> avmList = avmJsonParser.parseAvmResponse(fileContent.toString());
 			for (AvmItem avmItem: avmList) {
@@ -114,10 +115,12 @@ public class InitialSettings {
 					while ((store_content = rStore.readLine()) != null) {
 						fileContent.append(store_content);
 					}
+					rStore.close();
 					avmJsonParser.parseAvmStoreResponse(fileContent.toString(), avmItem.avmid);
 				}
 				else {
 					Log.d("InitialSettings", "Something terr. go wrong");
+					isStore.close();
 					return;
 				}
 			}
