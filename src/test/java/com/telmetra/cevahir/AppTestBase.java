@@ -234,6 +234,11 @@ public abstract class AppTestBase {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** The explanation the detail dialog shown last holds. */
+	protected static String dialogExplanation() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.explanation)).getText().toString();
+	}
+
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** Jobs 9 to 11: the hub's QR code, the car park photo and voice note, and contact. */
 public class DeviceTest extends AppTestBase {

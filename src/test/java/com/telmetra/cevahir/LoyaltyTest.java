@@ -89,14 +89,14 @@ public class LoyaltyTest extends AppTestBase {
 		assertEquals(messages.getColor(R.color.light), rowColor(messages, 1));
 
 		tapRow(messages, 1);
-		assertEquals("Scan and win has started.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.explanation)).getText().toString());
+		assertEquals("Scan and win has started.", dialogExplanation());
 		assertEquals(messages.getColor(R.color.gray_light), rowColor(messages, 1));
 		tapRow(messages, 1);
 		waitFor(() -> serverReads("PrivateMessage").contains("2"));
 		assertEquals("[1,2]", serverReads("PrivateMessage"));
 		// A turned screen shows the same message again.
 		screen.recreate();
-		assertEquals("Scan and win has started.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.explanation)).getText().toString());
+		assertEquals("Scan and win has started.", dialogExplanation());
 	}
 
 	@Test

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.telmetra.cevahir.model.AvmHizmetItem;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +24,7 @@ public class ServicesTest extends AppTestBase {
 		assertEquals(Arrays.asList("Baby room", "Cash machine", "Information desk", "Toilets"), titles(services));
 
 		tapRow(services, positionOf(services, "Cash machine"));
-		assertEquals("Cards of all banks work.", explanation());
+		assertEquals("Cards of all banks work.", dialogExplanation());
 
 		tapRow(services, positionOf(services, "Toilets"));
 		Intent way = shadowOf(services).getNextStartedActivity();
@@ -43,7 +41,7 @@ public class ServicesTest extends AppTestBase {
 		waitFor(() -> screen.get().getListAdapter() != null);
 		tapRow(screen.get(), positionOf(screen.get(), "Cash machine"));
 		screen.recreate();
-		assertEquals("Cards of all banks work.", explanation());
+		assertEquals("Cards of all banks work.", dialogExplanation());
 	}
 
 	@Test
@@ -62,10 +60,6 @@ public class ServicesTest extends AppTestBase {
 		AvmHizmetListActivity failed = openList("Services", AvmHizmetListActivity.class);
 		assertEquals(4, failed.getListAdapter().getCount());
 		assertEquals(failed.getString(R.string.something_go_wrong), toastText());
-	}
-
-	private static String explanation() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.explanation)).getText().toString();
 	}
 
 	private static List<String> titles(AvmHizmetListActivity services) {
