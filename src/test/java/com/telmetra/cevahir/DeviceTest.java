@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Jobs 9 to 11: the hub's QR code, the car park photo and voice note, and contact. */
+/** The hub's QR code, the car park photo and voice note, and contact. */
 public class DeviceTest extends AppTestBase {
 
 	@Before

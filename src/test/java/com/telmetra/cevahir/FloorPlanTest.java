@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 /**
- * Jobs 16, 19 and 23: a place on the floor plan, with one pin per location on the served floor
+ * A place on the floor plan, with one pin per location on the served floor
  * image (device type 1 draws at half the coordinates of the data).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

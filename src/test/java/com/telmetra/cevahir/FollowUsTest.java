@@ -15,7 +15,7 @@ import java.util.Collections;
 
 import mallcms.ContentServer;
 
-/** Job 31: the e-bulletin sign-up and the social links of Follow us. */
+/** The e-bulletin sign-up and the social links of Follow us. */
 public class FollowUsTest extends AppTestBase {
 
 	@Test

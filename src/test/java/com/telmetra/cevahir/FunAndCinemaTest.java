@@ -9,7 +9,7 @@ import android.widget.VideoView;
 
 import org.junit.Test;
 
-/** Jobs 21, 22 and 24: fun places, their detail, and the cinema. */
+/** Fun places, their detail, and the cinema. */
 public class FunAndCinemaTest extends AppTestBase {
 
 	@Test

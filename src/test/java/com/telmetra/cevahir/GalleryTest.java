@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 28 to 30: the gallery list, an image gallery and a video gallery. */
+/** The gallery list, an image gallery and a video gallery. */
 public class GalleryTest extends AppTestBase {
 
 	@Test

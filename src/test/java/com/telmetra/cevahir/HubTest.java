@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import mallcms.ContentServer;
 
-/** Job 8: the hub refreshes the mall and shows the loyalty button for the user's state. */
+/** The hub refreshes the mall and shows the loyalty button for the user's state. */
 public class HubTest extends AppTestBase {
 
 	@Test

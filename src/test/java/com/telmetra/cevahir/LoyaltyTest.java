@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mallcms.ContentServer;
 
-/** Jobs 33 to 38: the loyalty screens of a signed-in user. */
+/** The loyalty screens of a signed-in user. */
 public class LoyaltyTest extends AppTestBase {
 
 	@Test

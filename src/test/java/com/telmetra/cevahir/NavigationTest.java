@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import mallcms.ContentServer;
 
 /**
- * Jobs 17 and 20: store and service navigation, and the route shown floor by floor. Device type 1
+ * Store and service navigation, and the route shown floor by floor. Device type 1
  * draws at half the coordinates of the data.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -15,7 +15,7 @@ import java.util.List;
 
 import mallcms.ContentServer;
 
-/** Jobs 25 and 26: the news list and the event and promotion details. */
+/** The news list and the event and promotion details. */
 public class NewsTest extends AppTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 import mallcms.ContentServer;
 
-/** Job 18: the service list, its detail dialog and the way to a service. */
+/** The service list, its detail dialog and the way to a service. */
 public class ServicesTest extends AppTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 27 and 31: sharing the details and the app by mail, Facebook and Twitter. */
+/** Sharing the details and the app by mail, Facebook and Twitter. */
 public class ShareTest extends AppTestBase {
 	private static final int MAIL = 0, FACEBOOK = 1, TWITTER = 2;
 	private static final String LONG_TITLE = "A very long summer concert title that goes on and on about the bands, the stage, the lights "

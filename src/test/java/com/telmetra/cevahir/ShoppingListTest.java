@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 32: the shopping list. */
+/** The shopping list. */
 public class ShoppingListTest extends AppTestBase {
 
 	@Test

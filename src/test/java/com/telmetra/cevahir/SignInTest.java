@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mallcms.ContentServer;
 
-/** Jobs 3 to 7: signing in with e-mail or Facebook, registering, signing in again, push keys. */
+/** Signing in with e-mail or Facebook, registering, signing in again, push keys. */
 public class SignInTest extends AppTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the first start, and going on to the hub without signing in. */
+/** The first start, and going on to the hub without signing in. */
 public class StartTest extends AppTestBase {
 
 	@Test

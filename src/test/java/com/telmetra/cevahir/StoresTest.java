@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 12 to 15: the store list, categories, eating places and the store detail. */
+/** The store list, categories, eating places and the store detail. */
 public class StoresTest extends AppTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import com.telmetra.cevahir.loyalty.CmsLoginActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 39: Up returns to each screen's return activity, and analytics reach the app's tracker. */
+/** Up returns to each screen's return activity, and analytics reach the app's tracker. */
 public class UpAndAnalyticsTest extends AppTestBase {
 
 	@Test
