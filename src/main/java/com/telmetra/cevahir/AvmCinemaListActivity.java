@@ -43,7 +43,7 @@ public class AvmCinemaListActivity extends ImageAndTextListActivity<AvmCinemaIte
 	
 	@Override
 	protected void parseBundleExtras() {
-		// Fills selected_id, which getParams_2 and both load paths read.
+		// Fills selected_id, which getRequestParams and both load paths read.
 		selected_id = getIntent().getExtras().getInt("SelectedAvmId");
 	}
 	
@@ -53,9 +53,9 @@ public class AvmCinemaListActivity extends ImageAndTextListActivity<AvmCinemaIte
 	}
 	
 	@Override
-	protected RequestParams getParams_2() {
+	protected RequestParams getRequestParams() {
 		// Adds the id on top of the base parameters; e.g. id 7 sends id=7.
-		RequestParams params = super.getParams_2();
+		RequestParams params = super.getRequestParams();
 		params.put("id", String.valueOf(selected_id));
 		return params;
 	}

@@ -85,8 +85,8 @@ public class AvmFunListActivity extends ImageAndTextListActivity<AvmFunItem> {
 	}
 
 	@Override
-	protected RequestParams getParams_2() {
-		RequestParams params = super.getParams_2();
+	protected RequestParams getRequestParams() {
+		RequestParams params = super.getRequestParams();
 		
 		// The mall id is added to the base request parameters.
 		params.put("id", String.valueOf(selected_id));		

@@ -116,7 +116,7 @@ public class AvmGalleryListActivity extends SyBaseListActivity {
 		return "/json/galleries";
 	}
 
-	protected RequestParams getParams_2() {
+	protected RequestParams getRequestParams() {
 		SharedPreferences prefs = getSharedPreferences(
 				"AppSettings", 0);
 		RequestParams params = new RequestParams();
@@ -184,7 +184,7 @@ public class AvmGalleryListActivity extends SyBaseListActivity {
 
 	protected void downloadAndSetGalleries() {
 		if (isOnline()) {
-			SyHttpClient.get(getApplicationContext(), getUrl(), getParams_2(),
+			SyHttpClient.get(getApplicationContext(), getUrl(), getRequestParams(),
 					new AsyncHttpResponseHandler() {
 
 						@Override

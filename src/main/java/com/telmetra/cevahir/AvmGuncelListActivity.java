@@ -81,9 +81,9 @@ public class AvmGuncelListActivity extends ImageAndTextListActivity<GuncelItem> 
 	}
 
 	@Override
-	protected RequestParams getParams_2()
+	protected RequestParams getRequestParams()
 	{
-		RequestParams params = super.getParams_2();
+		RequestParams params = super.getRequestParams();
 		params.put("id", String.valueOf(selected_id));
 		
 		// Any language other than Turkish is requested as "eng".

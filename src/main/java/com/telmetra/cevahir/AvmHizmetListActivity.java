@@ -261,9 +261,9 @@ public class AvmHizmetListActivity extends TextListActivity<AvmHizmetItem>{
 	}
 	
 	@Override
-	protected RequestParams getParams_2()
+	protected RequestParams getRequestParams()
 	{
-		RequestParams params = super.getParams_2();
+		RequestParams params = super.getRequestParams();
 		params.put("id", String.valueOf(selected_id));
 		return params;
 	}

@@ -36,7 +36,7 @@ public abstract class ImageAndTextListActivity<T> extends SyBaseListActivity  {
 	protected abstract void parseResponse(String response);
 	protected abstract void retrieveFromDatabase();
 	
-	protected RequestParams getParams_2(){
+	protected RequestParams getRequestParams(){
 		SharedPreferences prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
 	  RequestParams params = new RequestParams();
 		// The device type defaults to 1 when the preference was never stored.
@@ -65,7 +65,7 @@ public abstract class ImageAndTextListActivity<T> extends SyBaseListActivity  {
 	
   protected void downloadAndSetItems(){
   	if (isOnline()){
-	  	SyHttpClient.get(getApplicationContext(), getUrl(), getParams_2(), new AsyncHttpResponseHandler() {
+	  	SyHttpClient.get(getApplicationContext(), getUrl(), getRequestParams(), new AsyncHttpResponseHandler() {
 
 				@Override
 	      public void onSuccess(String response) {

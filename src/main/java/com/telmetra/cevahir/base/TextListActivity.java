@@ -34,7 +34,7 @@ public abstract class TextListActivity <T> extends SyBaseListActivity{
 		downloadAndSetItems();
 	}
 	
-	protected RequestParams getParams_2(){
+	protected RequestParams getRequestParams(){
 		SharedPreferences prefs = getSharedPreferences("AppSettings", 0);
 		RequestParams params = new RequestParams();
 		params.put("device", Integer.toString(prefs.getInt("DeviceType", 1)));
@@ -65,7 +65,7 @@ public abstract class TextListActivity <T> extends SyBaseListActivity{
 
 		if(isOnline()){
 
-			SyHttpClient.get(getApplicationContext(), getUrl(), getParams_2(), new AsyncHttpResponseHandler(){
+			SyHttpClient.get(getApplicationContext(), getUrl(), getRequestParams(), new AsyncHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(String response) {
