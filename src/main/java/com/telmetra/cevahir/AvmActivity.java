@@ -110,10 +110,10 @@ public class AvmActivity extends SyBaseActivity {
 		// null means no user.
 		user = User.getUser();
 		if (user == null) {
-			((AQuery) aq.id(R.id.loyaltyButton))
+			aq.id(R.id.loyaltyButton)
 					.image(R.drawable.toolbar_connect);
 		} else {
-			((AQuery) aq.id(R.id.loyaltyButton))
+			aq.id(R.id.loyaltyButton)
 					.image(R.drawable.toolbar_sizeozel);
 		}
 	}

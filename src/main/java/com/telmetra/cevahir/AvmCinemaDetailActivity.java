@@ -49,13 +49,13 @@ public class AvmCinemaDetailActivity extends SyBaseActivity{
 	@SuppressWarnings("deprecation")
 	private void updateCinemaItem() {
 		aq = new AQuery(this);
-		((AQuery) aq.id(R.id.detailLogoImageView).progress(R.id.detailLogoProgress)).image(cinemaItem.big_image, true, true);
-		((AQuery) aq.id(R.id.cinemaTitleText)).text(cinemaItem.title);
-		((AQuery) aq.id(R.id.cinemaGenreText)).text(cinemaItem.genre);
-		((AQuery) aq.id(R.id.cinemaDirectorText)).text(cinemaItem.director);
-		((AQuery) aq.id(R.id.cinemaCastText)).text(cinemaItem.casting);
-		((AQuery) aq.id(R.id.cinemaExplanationText)).text(cinemaItem.explanation);
-		((AQuery) aq.id(R.id.cinemaSeansText)).text(cinemaItem.seans);
+		aq.id(R.id.detailLogoImageView).progress(R.id.detailLogoProgress).image(cinemaItem.big_image, true, true);
+		aq.id(R.id.cinemaTitleText).text(cinemaItem.title);
+		aq.id(R.id.cinemaGenreText).text(cinemaItem.genre);
+		aq.id(R.id.cinemaDirectorText).text(cinemaItem.director);
+		aq.id(R.id.cinemaCastText).text(cinemaItem.casting);
+		aq.id(R.id.cinemaExplanationText).text(cinemaItem.explanation);
+		aq.id(R.id.cinemaSeansText).text(cinemaItem.seans);
 	}
 	
 	public void goToTrailerButtonClicked(View v) {

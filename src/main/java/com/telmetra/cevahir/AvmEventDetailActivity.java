@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.telmetra.cevahir.analytics.AnalyticsTracker;
 import com.telmetra.cevahir.base.DetailActivity;
 import com.telmetra.cevahir.model.AvmEventItem;
@@ -59,9 +58,9 @@ public class AvmEventDetailActivity extends DetailActivity<AvmEventItem> {
 		avmEventItem = itemList.get(selected_item_index);
 		// The stored image path is relative and gets the image host prepended.
 		String url = new String("http://images.example" + avmEventItem.small_image);
-		((AQuery) aq.id(R.id.detailLogoImageView).progress(R.id.detailLogoProgress)).image(url, true, true);
-		((AQuery) aq.id(R.id.titleTextView)).text(avmEventItem.title);
-		((AQuery) aq.id(R.id.explanationTextView)).text(avmEventItem.explanation);
+		aq.id(R.id.detailLogoImageView).progress(R.id.detailLogoProgress).image(url, true, true);
+		aq.id(R.id.titleTextView).text(avmEventItem.title);
+		aq.id(R.id.explanationTextView).text(avmEventItem.explanation);
 	}
 	
 	@Override
@@ -93,9 +92,9 @@ public class AvmEventDetailActivity extends DetailActivity<AvmEventItem> {
 		if (selected_item_index < 0) {
 			finish();
 		}		
-		((AQuery) aq.id(R.id.goToStoreButton)).gone();
-		((AQuery) aq.id(R.id.deadlineTextView)).gone();
-		((AQuery) aq.id(R.id.thirdSeperator)).gone();
+		aq.id(R.id.goToStoreButton).gone();
+		aq.id(R.id.deadlineTextView).gone();
+		aq.id(R.id.thirdSeperator).gone();
 	}
 	
 

@@ -71,7 +71,7 @@ public class AvmGuncelListActivity extends ImageAndTextListActivity<GuncelItem> 
 	protected void parseBundleExtras()
 	{
 		// The screen must be started with extras. A missing SelectedAvmId key reads as 0.
-		selected_id = (int) getIntent().getExtras().getInt("SelectedAvmId");
+		selected_id = getIntent().getExtras().getInt("SelectedAvmId");
 	}
 	
 	@Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.telmetra.cevahir.analytics.AnalyticsTracker;
 import com.telmetra.cevahir.base.DetailActivity;
 import com.telmetra.cevahir.model.AvmItem;
@@ -76,16 +75,16 @@ public class AvmPromotionDetailActivity extends DetailActivity<AvmPromotionItem>
 		avmPromotionItem = itemList.get(selected_item_index);
 		
 		String url = new String("http://images.example" + avmPromotionItem.small_image);
-		((AQuery) aq.id(R.id.detailLogoImageView).progress(R.id.detailLogoProgress)).image(url, true, true);
-		((AQuery) aq.id(R.id.titleTextView)).text(avmPromotionItem.title);
-		((AQuery) aq.id(R.id.explanationTextView)).text(avmPromotionItem.explanation);
+		aq.id(R.id.detailLogoImageView).progress(R.id.detailLogoProgress).image(url, true, true);
+		aq.id(R.id.titleTextView).text(avmPromotionItem.title);
+		aq.id(R.id.explanationTextView).text(avmPromotionItem.explanation);
 		
 		// hide "go to store" button when the store id is -1000
 		Integer storeid = avmPromotionItem.storeid;
 		if(storeid == -1000)
-			((AQuery)aq.id(R.id.goToStoreButton)).gone();
+			aq.id(R.id.goToStoreButton).gone();
 		else
-			((AQuery)aq.id(R.id.goToStoreButton)).visible();
+			aq.id(R.id.goToStoreButton).visible();
 	}
 
 	@Override
@@ -124,9 +123,9 @@ public class AvmPromotionDetailActivity extends DetailActivity<AvmPromotionItem>
 		if(selected_item_index < 0)
 			finish();
 		
-		((AQuery)aq.id(R.id.deadlineTextView)).gone();
-		((AQuery)aq.id(R.id.thirdSeperator)).gone();
-		((AQuery)aq.id(R.id.goToStoreButton)).clicked(this, "onStoreTapped");
+		aq.id(R.id.deadlineTextView).gone();
+		aq.id(R.id.thirdSeperator).gone();
+		aq.id(R.id.goToStoreButton).clicked(this, "onStoreTapped");
 	}
 	
 	private void shareViaFacebook()

@@ -22,7 +22,7 @@ public class AvmShoppingListActivity extends ShoppingListActivity<AvmItem>
 	@Override
 	protected void parseBundleExtras()
 	{
-		selected_id = (int) getIntent().getExtras().getInt("SelectedAvmId");
+		selected_id = getIntent().getExtras().getInt("SelectedAvmId");
 		// Load, add and delete are all keyed by item, so it must be set here first.
 		item = AvmItem.getOne(selected_id);
 	}

@@ -163,16 +163,16 @@ public class MainActivity extends SyBaseActivity {
     			loginWithCMS();
     		}
     		else if (user.userType.equalsIgnoreCase("facebook")) {
-    			((AQuery)aq.id(R.id.cmsLogin)).invisible();
-    			((AQuery)aq.id(R.id.continueAvm)).invisible();
+    			aq.id(R.id.cmsLogin).invisible();
+    			aq.id(R.id.continueAvm).invisible();
     			// Registered in onStart and removed in onStop, so the callback fires only while
     			// the activity is visible.
     			Session.getActiveSession().addCallback(statusCallback);
     		}
     	}
     	else {
-    		((AQuery)aq.id(R.id.cmsLogin)).visible();
-			((AQuery)aq.id(R.id.continueAvm)).visible();
+    		aq.id(R.id.cmsLogin).visible();
+			aq.id(R.id.continueAvm).visible();
     		Log.d("MainActivity - onStart", "User null");
     		Session.getActiveSession().addCallback(statusCallback);
     	}
@@ -392,7 +392,7 @@ public class MainActivity extends SyBaseActivity {
 						// A null first value means the login was rejected. The second value is the
 						// message shown, and the stored user is removed.
 						if (returnedValues.first == null) {
-							SyToaster.showLong(MainActivity.this, (String) returnedValues.second);
+							SyToaster.showLong(MainActivity.this, returnedValues.second);
 							user.delete();
 						} else {
 							openAvmDetailPage();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.telmetra.cevahir.R;
 import com.telmetra.cevahir.model.AvmStoreItem;
-import com.telmetra.cevahir.model.LocationItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +115,7 @@ public class NavigationStoreArrayAdapter extends ArrayAdapter<AvmStoreItem> {
         // Only the first location's z chooses the floor label. A floor outside 0–6 has no label
         // resource and shows its number; a store without locations shows none.
         if (store.locationitems() != null && store.locationitems().size() > 0) {
-	        int floor_no = ((LocationItem) store.locationitems().get(0)).z;
+	        int floor_no = store.locationitems().get(0).z;
 	        String floor_name = getFloorStringResource(floor_no) != 0 ? context.getString(getFloorStringResource(floor_no)) : String.valueOf(floor_no);
 	        aq.id(holder.floor).text(floor_name);
         }

@@ -59,9 +59,9 @@ public class ShoppingListArrayAdapter extends ArrayAdapter<ShoppingListItem> {
         holder.image.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((ShoppingListItem)shoppingList.get(position)).item_checked=!((ShoppingListItem)shoppingList.get(position)).item_checked;
-				((ShoppingListItem)shoppingList.get(position)).save();
-				((ImageView)view).setImageResource(((ShoppingListItem)shoppingList.get(position)).item_checked ? R.drawable.shoppinglist_checked : R.drawable.shoppinglist_uncheck);
+				shoppingList.get(position).item_checked=!shoppingList.get(position).item_checked;
+				shoppingList.get(position).save();
+				((ImageView)view).setImageResource(shoppingList.get(position).item_checked ? R.drawable.shoppinglist_checked : R.drawable.shoppinglist_uncheck);
 			}
 		});
         holder.text.setText(item_text);
@@ -77,7 +77,7 @@ public class ShoppingListArrayAdapter extends ArrayAdapter<ShoppingListItem> {
 				// editText is a shared field. The OK handler reads it at click time, so it uses
 				// the field of the dialog opened last.
 				editText = (EditText) dialog.findViewById(R.id.shoppingListEditText);
-				editText.setText(((ShoppingListItem)shoppingList.get(position)).item_content);
+				editText.setText(shoppingList.get(position).item_content);
 
 				// The same button field is reused; each listener is attached before the field is
 				// reassigned.
@@ -85,8 +85,8 @@ public class ShoppingListArrayAdapter extends ArrayAdapter<ShoppingListItem> {
 				button.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((ShoppingListItem)getItem(position)).item_content=editText.getText().toString();
-						((ShoppingListItem)getItem(position)).save();
+						getItem(position).item_content=editText.getText().toString();
+						getItem(position).save();
 
 						// Redraws the rows so the edited text appears.
 						notifyDataSetChanged();

@@ -319,7 +319,7 @@ public class AvmJSONParser {
 					// Items with an empty title are still saved but are left out of the returned
 					// list.
 					if(!avmEventItem.title.equals("")){
-						guncelList.add((GuncelItem) avmEventItem);
+						guncelList.add(avmEventItem);
 					}
 				} else {
 					AvmPromotionItem avmPromotionItem = new AvmPromotionItem();
@@ -335,7 +335,7 @@ public class AvmJSONParser {
 					avmPromotionItem.avmitem = avmItem;
 					avmPromotionItem.save();
 					if(!avmPromotionItem.title.equals("")){
-						guncelList.add((GuncelItem) avmPromotionItem);
+						guncelList.add(avmPromotionItem);
 					}
 				}
 			}
