@@ -276,7 +276,7 @@ public class AvmActivity extends SyBaseActivity {
 	
 	     switch (requestCode) {
 	         // request code of the QR scanner
-	         case 195543262:
+	         case IntentIntegrator.REQUEST_CODE:
 	             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 	             if (scanResult != null) {
 	                 // handle scan result

@@ -85,8 +85,7 @@ public class ServiceNavigationActivity extends SyBaseActivity {
 		startStoreList.putExtra("SelectedAvmId", 1);
 		startStoreList.putExtra("StarterActivity", 7);
 		startStoreList.putExtra("Title", getString(R.string.choose_store_for_navigation));
-		// Request code 0 matches FROM in onActivityResult.
-		startActivityForResult(startStoreList, 0);
+		startActivityForResult(startStoreList, FROM);
 	}
 
 	public void toWhereClicked(View v) {
@@ -95,8 +94,7 @@ public class ServiceNavigationActivity extends SyBaseActivity {
 		startServiceList.putExtra("SelectedAvmId", 1);
 		startServiceList.putExtra("StarterActivity", 7);
 		startServiceList.putExtra("Title", getString(R.string.choose_destination_service));
-		// Request code 1 matches TO in onActivityResult.
-		startActivityForResult(startServiceList, 1);
+		startActivityForResult(startServiceList, TO);
 	}
 
 	public void switchButtonClicked(View v) {

@@ -35,7 +35,7 @@ public abstract class TextListActivity <T> extends SyBaseListActivity{
 	}
 	
 	protected RequestParams getRequestParams(){
-		SharedPreferences prefs = getSharedPreferences("AppSettings", 0);
+		SharedPreferences prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		params.put("device", Integer.toString(prefs.getInt("DeviceType", 1)));
 		return params;

@@ -90,7 +90,7 @@ public class CmsLoginActivity extends SyBaseActivity{
 			progressDialog = ProgressDialog.show(CmsLoginActivity.this, null,
 					getText(R.string.login_progress), true, false);
 			
-			SharedPreferences prefs = getSharedPreferences("AppSettings", 0);
+			SharedPreferences prefs = getSharedPreferences("AppSettings", MODE_PRIVATE);
 			
 			JSONObject postJson = new JSONObject();
 			JSONObject userJson = new JSONObject();

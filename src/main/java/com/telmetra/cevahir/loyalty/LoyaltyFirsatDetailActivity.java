@@ -241,7 +241,7 @@ public class LoyaltyFirsatDetailActivity extends SyBaseActivity{
 	 	
 		switch (requestCode){
 
-			case 195543262: {
+			case IntentIntegrator.REQUEST_CODE: {
 				IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 				if (scanResult != null) {
 					String result = scanResult.getContents();
